@@ -1,0 +1,5 @@
+package com.jaltano.bn.login;
+
+public interface LoginResultListener {
+    void onResult(int resultCode, String msg);
+}

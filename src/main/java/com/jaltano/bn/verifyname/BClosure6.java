@@ -1,0 +1,19 @@
+package com.jaltano.bn.verifyname;
+
+/**
+ * Both buttons do nothing, and the manager argument is not stored.
+ */
+final class BClosure6 implements ChildProtectDialogManager.ChildProtectListener {
+    BClosure6(ChildProtectManager manager) {
+    }
+
+    private ChildProtectManager manager;
+
+    @Override
+    public final void onConfirm() {
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+}

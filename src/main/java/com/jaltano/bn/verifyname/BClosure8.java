@@ -1,0 +1,36 @@
+package com.jaltano.bn.verifyname;
+
+import java.util.List;
+
+/**
+ * Curfew outcome handler that shows the not-allowed time range tip built from the stored list.
+ */
+final class BClosure8 implements CurfewCallback {
+    private ChildProtectManager manager;
+    private List list;
+    BClosure8(ChildProtectManager manager, List list) {
+        this.manager = manager;
+        this.list = list;
+    }
+
+    @Override
+    public final void onBlocked() {
+        // The timer is stopped only when state is non-zero, before the blocking tip is shown.
+        if (manager.state != 0) {
+            manager.stopTimer();
+        }
+        ChildProtectManager.access$10200(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
+    }
+
+    @Override
+    public final void onRemind() {
+        // A reminder still goes on to the overtime check, just as passing does.
+        ChildProtectManager.access$24700(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
+        manager.checkOverTime();
+    }
+
+    @Override
+    public final void onPass() {
+        manager.checkOverTime();
+    }
+}

@@ -1,0 +1,8 @@
+package com.jaltano.bn.verifyname;
+
+/**
+ * Receives a new level value when it changes.
+ */
+public interface LevelChangeListener {
+    void onLevelChanged(int level);
+}

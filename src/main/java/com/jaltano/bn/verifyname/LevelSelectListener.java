@@ -1,0 +1,11 @@
+package com.jaltano.bn.verifyname;
+
+/**
+ * 玩家点击弹框提供接口*
+ */
+public interface LevelSelectListener {
+    /**
+     * Receives the level the player picked in a dialog.
+     */
+    void onLevelSelected(int level);
+}

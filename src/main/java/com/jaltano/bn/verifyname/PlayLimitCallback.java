@@ -1,0 +1,9 @@
+package com.jaltano.bn.verifyname;
+
+/**
+ * 在线时长累计回调
+ */
+public interface PlayLimitCallback {
+    void onLimitReached();
+    void onLimitReminder(int totalMinutes);
+}

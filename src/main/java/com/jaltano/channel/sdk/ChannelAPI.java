@@ -1,0 +1,95 @@
+package com.jaltano.channel.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 渠道sdk入口代理类
+ */
+public abstract class ChannelAPI implements ChannelApiImpl {
+
+	/**
+	 * Every method has an empty body, so a subclass overrides only what its channel supports and
+	 * any other call does nothing.
+	 */
+	@Override
+	public void init(Activity activity, int screenOrient, boolean isDebug, String data, ChannelCallback callback) {
+
+	}
+	//渠道sdk登录
+	public void login(Activity activity, ChannelCallback callback){}
+	//渠道实名认证
+	public void showRealName(Activity activity, ChannelCallback callback){}
+	//渠道sdk登录成功回调
+	public void onLoginRsp(String rsp, ChannelCallback callback){}
+	/*注销账号 */
+	public void logout(Activity activity, ChannelCallback callback){}
+	/**
+	 * The base buy never calls back; a subclass that overrides it must report the result itself or
+	 * the caller waits forever.
+	 */
+	public void buy(Activity activity, HashMap<String, Object> hashMap, ChannelCallback callback) {}
+	//游戏角色创建信息提交
+	public void onUploadCreateRole(Activity activity, HashMap<String, Object> roleMap) {}
+	public void onLoginRoleInfo(Activity activity, HashMap<String, Object> roleMap) {}
+	public void onUpdateRoleInfo(Activity activity, HashMap<String, Object> roleMap) {}
+	/**
+	 * Subclasses call these base methods via super before their own work, so adding behaviour here
+	 * runs ahead of every channel's logic.
+	 */
+	public void exit(Activity activity, ChannelCallback callback) {}
+
+	//游戏显示游戏精灵
+	public void showGameSpirit(Activity activity){}
+	//显示SVIP窗口
+	public void showSvipWindow(Activity activity){}
+	// ====================================== Activity ========================================
+	public void onCreate(Activity activity) {}
+	/**
+	 * The lifecycle hooks are not called automatically; the host activity must forward each event
+	 * for a channel to receive it.
+	 */
+	public void onStart(Activity activity) {}
+	public void onRestart(Activity activity) {}
+	public void onResume(Activity activity) {}
+	public void onPause(Activity activity) {}
+	public void onStop(Activity activity) {}
+	public void onNewIntent(Activity activity, Intent intent) {}
+	public void onWindowFocusChanged(Activity activity, boolean b) {}
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
+	public void onDestroy(Activity activity) {}
+
+	/**
+	 * 统一的游戏数据打点
+	 */
+	public void onReportTaskEvent(Activity activity, String event, HashMap<String, Object> extraData){}
+
+	/**
+	 * 准备上传登录回调接口的数据
+	 */
+	public void onUploadLoginRsp(Activity activity, HashMap<String, Object> extraData){}
+	/**
+	 * 准备上传开始游戏接口的数据
+	 */
+	public void onUploadGameStart(Activity activity, HashMap<String, Object> extraData){}
+
+	/**
+	 * 支付失败回调接口
+	 */
+	public void onPayFail(Activity activity, HashMap<String, Object> extraData){}
+
+	/**
+	 * 渠道支付回调接口
+	 */
+	public void onBuyItem(Activity activity, HashMap<String, Object> buyMap, HashMap<String, Object> statisticsData){}
+
+	/**
+	 * Empty by default, so the callback is never invoked unless a subclass handles the request.
+	 */
+	public void onRequestRunPermission(Activity activity, List<String> needRuntimePermission, ChannelCallback callback){}
+
+	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults){}
+}
