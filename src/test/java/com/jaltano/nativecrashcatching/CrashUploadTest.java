@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashUploadTest {
@@ -47,6 +48,7 @@ public class CrashUploadTest {
     @Test
     public void storedJavaCrashIsUploadedAsProtobufAndRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         // A crash of the last run, written by the catcher's own writer.
         JavaCrashCatching.getInstance().init(app, APP_ID);
