@@ -27,11 +27,11 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
-import prj.iyinghun.platform.sdk.common.Cryptography;
-import prj.iyinghun.platform.sdk.common.Log;
+import com.jaltano.sdk.utils.HashUtils;
+import com.jaltano.channel.utils.LogUtils;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
-import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 
 public class YH_PlatformDemo extends Activity implements View.OnClickListener {
 
@@ -233,7 +233,7 @@ public class YH_PlatformDemo extends Activity implements View.OnClickListener {
         // order (appId, channelId, extra, gameId, sid), then appends a fixed suffix. The receiving
         // side must rebuild the same string, so renaming, reordering or adding a signed field
         // changes the hash.
-        String sign = Cryptography.md5("appId=" + appId + "channelId=" + channelId + "extra=" + userId + "gameId=" + gameId + "sid=" + sid + "test");
+        String sign = HashUtils.md5("appId=" + appId + "channelId=" + channelId + "extra=" + userId + "gameId=" + gameId + "sid=" + sid + "test");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("gameId", gameId);
         params.put("channelId", channelId);
@@ -250,7 +250,7 @@ public class YH_PlatformDemo extends Activity implements View.OnClickListener {
             
             public void onSuccess(int taskId, Call call, Response response, String result) {
                 try {
-                    Log.i("Token response received");
+                    LogUtils.i("Token response received");
                     JSONObject object = new JSONObject(result);
                     // A missing "ret" defaults to 1, so a response without it is treated as a
                     // failed verification rather than a success.

@@ -24,7 +24,7 @@ import com.jaltano.sdk.utils.AssetsUtils;
 import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.HashUtils;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -9,16 +9,16 @@ import android.view.View;
  * 移动动画监听
  * 第一段动画结束后再播放一段属性动画，并把回调转给外部监听
  */
-final class FloatAnimManagerClosure extends AnimatorListenerAdapter {
+class FloatAnimManagerClosure extends AnimatorListenerAdapter {
 
 	private String propertyName;
 	private float from;
 	private float to;
 	private int duration;
   	private View v;
-  	final FloatAnimManager$OnFloatAnimListener animListener;
+  	final FloatAnimManager.OnFloatAnimListener animListener;
 
-  	FloatAnimManagerClosure(FloatAnimManager$OnFloatAnimListener animListener, View v, String param, float from, float to, int duration) {
+  	FloatAnimManagerClosure(FloatAnimManager.OnFloatAnimListener animListener, View v, String param, float from, float to, int duration) {
   		this.animListener = animListener;
 		this.v = v;
 		this.propertyName = param;

@@ -15,10 +15,10 @@ final class FloatAnimManagerClosure2 implements Runnable {
 	private Handler handler;
 	private WindowManager windowManager;
 	private View view;
-	private FloatAnimManager$OnFloatMoveBorder border;
+	private FloatAnimManager.OnFloatMoveBorder border;
 	private int viewWidth;
 
-	FloatAnimManagerClosure2(boolean left, WindowManager.LayoutParams params, Handler handler, WindowManager windowManager, View view, FloatAnimManager$OnFloatMoveBorder moveListener, int viewWidth) {
+	FloatAnimManagerClosure2(boolean left, WindowManager.LayoutParams params, Handler handler, WindowManager windowManager, View view, FloatAnimManager.OnFloatMoveBorder moveListener, int viewWidth) {
 		this.left = left;
 		this.params = params;
 		this.handler = handler;

@@ -306,7 +306,7 @@ public class FloatWindowManager implements FloatEventListener, FloatHideDialogFr
         if (System.currentTimeMillis() - downTime < 500 &&  Math.abs((downX) - upX) < 20 && Math.abs(downY - upY) < 20) {
             if (!floatWindowSmallView.isHidden()) {
                 // isClick blocks repeated taps while the user-info request is pending. It is reset
-                // only in the request callback, so a call that never returns leaves taps disabled.
+                // in the request callback, so a call that never returns leaves taps disabled.
                 if (isClick) {
                     isClick = false;
                     // 隐藏小红点
@@ -351,6 +351,7 @@ public class FloatWindowManager implements FloatEventListener, FloatHideDialogFr
             });
         } else {
             showLog("show floatDetails error , username or token is null");
+            isClick = true;
         }
 
     }

@@ -190,12 +190,12 @@ public final class RedDotManager {
 		final RedDotRequest request = new RedDotRequest();
 		// Captures the id at request time and sends it with the request.
 		final long currentMaxId = maxId;
-		request.create(new RedDotRequest.RedDotCallback() {
+		request.requestRedDot(currentMaxId, new RedDotRequest.RedDotCallback() {
 			@Override
 			public void onResult(int result, RedDotInfo m) {
 				if (result == 1 && m != null) {
 					try {
-						long requestId = Long.parseLong(null);
+						long requestId = Long.parseLong(m.max_id);
 						log("get request result is " + requestId);
 						// The listener is notified before maxId is raised, so it still sees the
 						// old value through getMaxId().
@@ -215,7 +215,7 @@ public final class RedDotManager {
 					countdownListener.onCountdownRequest();
 				}
 			}
-		}, currentMaxId);
+		});
 	}
 	
 	public final long getMaxId() {

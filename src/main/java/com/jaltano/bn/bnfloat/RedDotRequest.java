@@ -1,6 +1,6 @@
 package com.jaltano.bn.bnfloat;
 
-import com.jaltano.bn.bnfloat.entity.VerifyNameHelper;
+import com.jaltano.bn.bnfloat.entity.RedDotInfo;
 import com.jaltano.sdk.entity.BnConstant;
 import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.model.BaseSignModel;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public final class RedDotRequest extends BaseSignModel{
     public interface RedDotCallback{
-        void onResult(int code, VerifyNameHelper vnh);
+        void onResult(int code, RedDotInfo info);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class RedDotRequest extends BaseSignModel{
         // 创建请求对象
         BnHttpHelper httpHelper = new BnHttpHelper.Builder().build();
         // 异步请求的回调接口
-        httpHelper.doPost(BnConstant.RED_DOT_URL, params, new HttpCallBack<VerifyNameHelper>() {
+        httpHelper.doPost(BnConstant.RED_DOT_URL, params, new HttpCallBack<RedDotInfo>() {
             // The callback is held in a field so both the success and error paths report through
             // the same, possibly null, target.
             private RedDotCallback notifyResult = callback;
@@ -77,23 +77,23 @@ public final class RedDotRequest extends BaseSignModel{
              * @param msg       错误提示
              */
             @Override
-            public void onSuccess(VerifyNameHelper data, int errorCode, String msg) {
+            public void onSuccess(RedDotInfo data, int errorCode, String msg) {
                 notifyResult(data, errorCode, msg);
             }
 
             @Override
-            public void onError(VerifyNameHelper model, int errorCode, String msg) {
+            public void onError(RedDotInfo model, int errorCode, String msg) {
                 notifyError(model, errorCode, msg);
             }
 
             // 访问结束的回调
-            private void notifyResult(VerifyNameHelper data, int code, String result) {
+            private void notifyResult(RedDotInfo data, int code, String result) {
                 if (null != notifyResult) {
                     notifyResult.onResult(code, data);
                 }
             }
 
-            private void notifyError(VerifyNameHelper data, int code, String msg) {
+            private void notifyError(RedDotInfo data, int code, String msg) {
                 // Base error handling runs first, and then the caller still gets the code with
                 // whatever model came back, possibly null.
                 super.onError(data, code, msg);

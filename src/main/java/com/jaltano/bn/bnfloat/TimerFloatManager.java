@@ -98,7 +98,7 @@ public class TimerFloatManager {
 			return;
 		}
 		if (floatView != null) {
-			floatView.logDebug(logText);
+			floatView.setText(logText);
 		}
 	}
 }

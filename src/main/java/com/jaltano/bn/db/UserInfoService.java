@@ -104,7 +104,7 @@ public class UserInfoService {
                 if(("0".equals(entity.type)) || ("1".equals(entity.type))) {
                 } else if (("18").equals(entity.type)) {
                     if(TextUtils.isEmpty(entity.username)) {
-                        break;
+                        continue;
                     } else {
                         entity.type = "1";
                         entity.phone = entity.username;
@@ -112,7 +112,7 @@ public class UserInfoService {
                     }
                 } else {
                     if(TextUtils.isEmpty(entity.username)) {
-                        break;
+                        continue;
                     } else {
                         entity.type = "0";
                     }
@@ -422,7 +422,7 @@ public class UserInfoService {
                 if(("0".equals(entity.type)) || ("1".equals(entity.type))) {
                 } else if (("18").equals(entity.type)) {
                     if(TextUtils.isEmpty(entity.username)) {
-                        break;
+                        continue;
                     } else {
                         entity.type = "1";
                         entity.phone = entity.username;
@@ -430,7 +430,7 @@ public class UserInfoService {
                     }
                 } else {
                     if(TextUtils.isEmpty(entity.username)) {
-                        break;
+                        continue;
                     } else {
                         entity.type = "0";
                     }

@@ -16,7 +16,7 @@ import com.jaltano.sdk.ui.BaseDialogFragment;
 import com.jaltano.sdk.ui.widget.BnLoadingDialog;
 import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.HashUtils;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.ToastUtils;
 
 public class LoginSDK {

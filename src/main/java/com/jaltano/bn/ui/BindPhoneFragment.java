@@ -185,7 +185,7 @@ public final class BindPhoneFragment extends BaseFragment  {
         // The handler is bound to the main looper so countdownTask touches the button on the UI
         // thread.
         handler=new Handler(Looper.getMainLooper());
-        userModel.sendMessage(phoneInput.getText().toString().trim(), bindMode, new ResultCallback() {
+        userModel.sendMessage(phoneInput.getText().toString().trim(), bindMode, new UserInfoModel.SendMessageCallBack() {
             @Override
             public void finish(int result, String info) {
                 // The first tick comes one second after the reply, and the result code is not

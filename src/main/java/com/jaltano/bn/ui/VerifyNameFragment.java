@@ -41,8 +41,8 @@ public final class VerifyNameFragment extends BaseFragment {
     EditText idNumberInput;
     ImageView helpIcon;
     ResultListener resultListener;
-    private TextView warningText;
-    private TextView hintText;
+    TextView warningText;
+    TextView hintText;
     private TextView noticeText;
     private CharSequence tipText;
     private String buttonText;
@@ -220,7 +220,7 @@ public final class VerifyNameFragment extends BaseFragment {
         String userName = LoginSDK.getInstance().getLoginData().username;
         String token = LoginSDK.getInstance().getLoginData().token;
         BnLog.d("VerifiNameFragment", "update user info after verify name");
-        mainModel.requestUserInfo(userName, token, new AccountRefreshCallback(this));
+        mainModel.getUserInfo(userName, token, new AccountRefreshCallback(this));
     }
 
 

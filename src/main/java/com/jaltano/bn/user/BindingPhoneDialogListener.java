@@ -3,7 +3,7 @@ package com.jaltano.bn.user;
 import android.app.Activity;
 
 import com.jaltano.bn.login.LoginSDK;
-import com.jaltano.bn.ui.BindingPhoneDialog;
+import com.jaltano.bn.ui.BindPhoneDialog;
 import com.jaltano.bn.utils.BindingPhoneHintHelper;
 import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.ui.widget.BnHintDialog;
@@ -40,7 +40,7 @@ final class BindingPhoneDialogListener implements BnHintDialog.OnClickListener {
     private void showBindingPhoneDialog() {
         BnLog.d("UserInfoManager", "show binding phone dialog");
 
-        BindingPhoneDialog bindingPhoneDialog = BindingPhoneDialog.newInstance();
+        BindPhoneDialog bindingPhoneDialog = BindPhoneDialog.newInstance();
         if (!bindingPhoneDialog.isAdded()) {
             bindingPhoneDialog.setDismissListener(new BindingPhoneDismissListener(owner));
             // The login context must be an Activity, or this cast throws.

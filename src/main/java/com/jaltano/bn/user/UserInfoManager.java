@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.jaltano.bn.login.LoginSDK;
-import com.jaltano.bn.ui.BindingPhoneDialog;
+import com.jaltano.bn.ui.BindPhoneDialog;
 import com.jaltano.bn.utils.BindingPhoneHintHelper;
 import com.jaltano.bn.verifyname.VerifyNameNewHelper;
 import com.jaltano.sdk.entity.AccountInfoEntity;
@@ -224,7 +224,7 @@ public class UserInfoManager {
     private void showBindingPhoneDialog() {
         log("show binding phone dialog");
 
-        BindingPhoneDialog dialog = BindingPhoneDialog.newInstance();
+        BindPhoneDialog dialog = BindPhoneDialog.newInstance();
         if (!dialog.isAdded()) {
             dialog.setDismissListener(new BindingPhoneDismissListener(this));
             dialog.show(((Activity) BnSdkStateManager.getInstance().loginContext).getFragmentManager(),

@@ -8,7 +8,7 @@ import com.jaltano.bn.entity.BindingPhoneSaveEntity;
 import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.utils.BnBugCrashUtils;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.TimeUtil;
 
 public class BindingPhoneHintHelper {
@@ -65,7 +65,7 @@ public class BindingPhoneHintHelper {
 
     public static void setIsHintAgain(String userName){
         BnLog.d("UnionSDK","binding phone, save binding data to native start");
-        String nativeBindingHint = SharePreUtils.getString("save_phone_native" + BnSdkData.getInstance().getChannelLoginEntity().username);
+        String nativeBindingHint = SharePreUtils.getString("save_phone_native" + userName);
         Gson gson = new Gson();
         if(TextUtils.isEmpty(nativeBindingHint)){     //没有使用绑定手机
 

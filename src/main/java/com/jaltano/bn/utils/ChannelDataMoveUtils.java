@@ -10,7 +10,7 @@ import com.jaltano.sdk.utils.BnFileUtils;
 import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.HashUtils;
 import com.jaltano.sdk.utils.SdkManager;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

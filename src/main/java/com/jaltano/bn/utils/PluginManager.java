@@ -16,7 +16,7 @@ import com.jaltano.sdk.utils.AssetsUtils;
 import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.sdk.utils.BnFileUtils;
 import com.jaltano.sdk.utils.BnPackgeManager;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.ToastUtils;
 
 import java.io.File;
@@ -143,6 +143,32 @@ public class PluginManager {
                         onPluginInitCallBack.onFinish();
                     }
                 }
+            }
+        }
+    }
+
+    public void startPlugin(final Context context, String tag, long targetVersionCode, final PluginLoadListener pluginLoadListener) {
+        try {
+            startPlugin(context, tag, targetVersionCode, new OnPluginInitCallBack() {
+                @Override
+                public void selectResult(boolean firstArrive, boolean isinstall) {
+                }
+
+                @Override
+                public void onFinish() {
+                    if (pluginLoadListener != null) {
+                        pluginLoadListener.onCreate();
+                    }
+                }
+
+                @Override
+                public void onClose() {
+                }
+            });
+        } catch (Throwable e) {
+            BnLog.catchLog(e);
+            if (pluginLoadListener != null) {
+                pluginLoadListener.onError(e);
             }
         }
     }
@@ -300,7 +326,7 @@ public class PluginManager {
             File file = new File(path, name);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (sdkInt >= Build.VERSION_CODES.N) {// 检验是否为7.0及以上版本
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = BnFunctionVsAdapter.getUriForFile(context, "com.jaltano.sdk.fileProvider", file);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
@@ -409,5 +435,14 @@ public class PluginManager {
 
         //不进入游戏直关闭当前界面
         public void onClose();
+    }
+
+    public interface PluginLoadListener {
+
+        //插件可用
+        public void onCreate();
+
+        //打开插件出错
+        public void onError(Throwable throwable);
     }
 }

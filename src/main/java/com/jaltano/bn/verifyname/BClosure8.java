@@ -14,7 +14,7 @@ final class BClosure8 implements CurfewCallback {
     }
 
     @Override
-    public final void onBlocked() {
+    public final void onInCurfew() {
         // The timer is stopped only when state is non-zero, before the blocking tip is shown.
         if (manager.state != 0) {
             manager.stopTimer();
@@ -23,14 +23,14 @@ final class BClosure8 implements CurfewCallback {
     }
 
     @Override
-    public final void onRemind() {
+    public final void onCurfewRemind() {
         // A reminder still goes on to the overtime check, just as passing does.
         ChildProtectManager.access$24700(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
         manager.checkOverTime();
     }
 
     @Override
-    public final void onPass() {
+    public final void onOutOfCurfew() {
         manager.checkOverTime();
     }
 }

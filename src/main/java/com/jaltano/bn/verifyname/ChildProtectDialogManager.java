@@ -106,7 +106,7 @@ public class ChildProtectDialogManager {
             String leftHint = "取消";
             if(hintDialog == null){
                 hintDialog = new BnHintDialog(data.context);
-                leftHint = "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
+                contentHint = "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
             }
             //标题
             if (!TextUtils.isEmpty(data.title)) {
@@ -210,7 +210,9 @@ public class ChildProtectDialogManager {
      * 隐藏dialog
      */
     private void dismissDialog() {
-        hintDialog.dissmiss();
-        if (hintDialog != null) hintDialog = null;
+        if (hintDialog != null) {
+            hintDialog.dissmiss();
+            hintDialog = null;
+        }
     }
 }

@@ -91,7 +91,7 @@ public class ChildProtectManager {
                 logMessage("childProtect BN_OPEN_TIMER = true, getOnlineTime data");
                 // With the new timer on, the server online time is fetched first, and the limits
                 // are checked only in its callback, whatever type it reports.
-                OnlineTimeManager.getInstance().getOnlineTime(0, TIME_INTERVAL, new ICallback() {
+                OnlineTimeManager.getInstance().getOnlineTime(0, OnlineTimeManager.Type.CHILD, new ICallback() {
                     @Override
                     public void onFinished(int type, JSONObject object) {
                         checkAndStartTimer();
@@ -117,15 +117,15 @@ public class ChildProtectManager {
         List<String> restTimeList = config.getRestTimeList();
         if (FloatCusserDefaultLayout.isInCurfewTime(restTimeList)) {
             logMessage("child protect finish this time cannot play");
-            showExitDialog(PayTipProvider.buildCurfewMessage(restTimeList));
+            showExitDialog(PayTipProvider.getNotAllowedTimeRangeTip(restTimeList));
         } else {
-            double limitHour = config.getChildLimitHour();
+            double limitHour = config.getLimitHours();
             int todayChildPlayTime = FloatCusserDefaultLayout.getTodayChildPlayTime();
             // The limit is in hours and play time in minutes. For example, 1.5 hours gives 90, so
             // 90 minutes played already blocks.
             if (todayChildPlayTime >= limitHour * 60) {
                 logMessage("child protect finish, over time");
-                showExitDialogWithCallbacks(PayTipProvider.buildOverTimeMessage(limitHour));
+                showExitDialogWithCallbacks(PayTipProvider.getTimeOutTip(limitHour));
             } else {
                 // 新计时悬浮窗
                 TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
@@ -137,7 +137,7 @@ public class ChildProtectManager {
                     showTimeLimitDialog(limitHour, restTimeList);
                 } else {
                     // 走老的逻辑
-                    CharSequence message = PayTipProvider.buildLimitMessage(limitHour, restTimeList);
+                    CharSequence message = PayTipProvider.getAgeRangeRestrictionTip(limitHour, restTimeList);
                     if (message == null) {
                         logMessage("child protect , not adult prompt show fail , time is null");
                     } else {
@@ -241,7 +241,7 @@ public class ChildProtectManager {
      */
     private void showTimeLimitDialog(double duration, List<String> restTimeList) {
         final BnHintDialog dialog = new BnHintDialog(BnSdkStateManager.getInstance().loginContext);
-        dialog.setData(PayTipProvider.buildLimitMessage(duration, restTimeList), "关闭提示");
+        dialog.setData(PayTipProvider.getAgeRangeRestrictionTip(duration, restTimeList), "关闭提示");
         dialog.setOnClickListener(new BnHintDialog.OnClickListener() {
             @Override
             public void clickLeft() {
@@ -277,16 +277,16 @@ public class ChildProtectManager {
         VerifyInfo info = config;
         PlayTimeCallback callback = new PlayTimeCallback() {
             @Override
-            public void onPlayTimeLimit(double limit) {
+            public void onLimitReached(double limit) {
                 // 累计游戏时间超过时间限制
                 if (state != STATE_STOP) {
                     stopTimer();
                 }
-                showExitDialogWithCallbacks(PayTipProvider.buildOverTimeMessage(limit));
+                showExitDialogWithCallbacks(PayTipProvider.getTimeOutTip(limit));
             }
 
             @Override
-            public void onPlayTimeWarning(double duration, int todayPlaytime) {
+            public void onLimitRemind(double duration, int todayPlaytime) {
                 SpannableStringBuilder message;
                 // Falls back to the fixed text when either value is zero or negative.
                 if (!(duration > 0 && todayPlaytime > 0)) {
@@ -331,42 +331,42 @@ public class ChildProtectManager {
             }
         }
         if (result != null && info != null) {
-            boolean today = TimeUtil.isToday(result.year, result.month, result.day);
+            boolean today = TimeUtil.isToday(result.b, result.c, result.d);
             boolean isOverTime = false;
             if (today) {
                 // 以前累计游戏时间，这次正常累加
                 if (!"true".equals(ManifestUtils.get(BN_OPEN_TIMER))) {
                     // 未开启新计时时本地累加一分钟
-                    result.minutes += 1;
+                    result.a += 1;
                 }
 
-                double limit = info.getChildLimitHour();
+                double limit = info.getLimitHours();
                 // When the limit is reached, the timer is stopped before the exit dialog is shown,
                 // so no further tick fires behind it.
-                if (result.minutes >= limit * 60) {
+                if (result.a >= limit * 60) {
                     // 如果超过限制，弹框提示
-                    callback.onPlayTimeLimit(limit);
+                    callback.onLimitReached(limit);
                     isOverTime = true;
                 }
             } else {
                 // 今天刚开始累计游戏时间
                 result = FloatCusserDefaultLayout.createDefaultRecord();
-                result.minutes = 1;
+                result.a = 1;
             }
 
             // 悬浮窗显示累计时间
             // 新计时悬浮窗
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
-            TimerFloatManager.getInstance().setContent("累计在线时长：\n" + result.minutes / 60 + "小时" + result.minutes % 60 + "分");
+            TimerFloatManager.getInstance().setContent("累计在线时长：\n" + result.a / 60 + "小时" + result.a % 60 + "分");
             if (!isOverTime) {
-                double limit = info.getChildLimitHour();
-                List<Integer> list = info.getChildTipMinutes();
+                double limit = info.getLimitHours();
+                List<Integer> list = info.getRemindMinutes();
                 for (int i = 0; i < list.size(); i++) {
                     // Compares for exact equality, so each warning fires on only one minute. For
                     // example, a limit of 1.5 hours and a tip of 10 fire at minute 80. A
                     // fractional limit times 60 that is not whole never matches.
-                    if (result.minutes == limit * 60 - list.get(i)) {
-                        callback.onPlayTimeWarning(limit, result.minutes);
+                    if (result.a == limit * 60 - list.get(i)) {
+                        callback.onLimitRemind(limit, result.a);
                     }
                 }
             }

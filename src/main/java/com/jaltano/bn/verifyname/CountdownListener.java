@@ -21,10 +21,10 @@ final class CountdownListener implements PlayLimitCallback {
     }
 
     @Override
-    public void onCountdownTick(int i) {
+    public void onLimitRemind(int i) {
         Context context = BnSdkStateManager.getInstance().loginContext;
         VerifyNameOptions options = new VerifyNameOptions(context);
-        double time = this.manager.visitorRn.getNotVerifyLimitHours();
+        double time = this.manager.visitorRn.getLimitHours();
 
         String hours;
         if (time > 1d) {
@@ -68,7 +68,7 @@ final class CountdownListener implements PlayLimitCallback {
 
     // 倒计时结束的回调
     @Override
-    public void onCountdownEnd() {
+    public void onLimitReached() {
         // Stops the timer before showing expiry, so no further ticks arrive while the expiry
         // window is up.
         RealNameManager.access$27000(this.manager, "end time and exceeding time");

@@ -4,5 +4,5 @@ package com.jaltano.bn.verifyname;
  * Receives a new level value when it changes.
  */
 public interface LevelChangeListener {
-    void onLevelChanged(int level);
+    void onResult(int level);
 }

@@ -7,5 +7,5 @@ public interface LevelSelectListener {
     /**
      * Receives the level the player picked in a dialog.
      */
-    void onLevelSelected(int level);
+    void onResult(int level);
 }

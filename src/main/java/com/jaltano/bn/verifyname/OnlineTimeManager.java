@@ -170,14 +170,14 @@ public class OnlineTimeManager extends BaseSignModel {
         // against local 25 keeps 25.
         if(onlineTimeEntity.online_time > localTime){
             BnLog.d(TAG, "onlineTime > localTime, cover data");
-            record.minutes = onlineTimeEntity.online_time;
+            record.a = onlineTimeEntity.online_time;
         }
 
         // On a failed report, a positive reported time overrides both the record and the cached
         // entity, even when it is smaller; zero or negative leaves them unchanged.
         if(!isSuc){
             if(onlineTime > 0){
-                record.minutes = onlineTime;
+                record.a = onlineTime;
                 onlineTimeEntity.online_time = onlineTime;
             }
         }

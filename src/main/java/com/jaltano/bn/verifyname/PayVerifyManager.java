@@ -41,7 +41,7 @@ public final class PayVerifyManager {
 				VerifyNameConfig config = new VerifyNameConfig();                  //定义一个认证的配置类
 				config.setListener(new LevelSelectListener() {
 					@Override
-					public void onLevelSelected(int level) {
+					public void onResult(int level) {
 						// Level 1 from the real-name dialog means continue to the limit query;
 						// anything else fails the payment.
 						if (level == 1) {

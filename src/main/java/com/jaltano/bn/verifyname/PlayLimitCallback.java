@@ -5,5 +5,5 @@ package com.jaltano.bn.verifyname;
  */
 public interface PlayLimitCallback {
     void onLimitReached();
-    void onLimitReminder(int totalMinutes);
+    void onLimitRemind(int totalMinutes);
 }

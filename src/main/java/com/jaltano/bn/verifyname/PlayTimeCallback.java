@@ -4,6 +4,6 @@ package com.jaltano.bn.verifyname;
  * 游玩时长累计检测回调
  */
 public interface PlayTimeCallback {
-    void onTimeLimit(double limitHours);
-    void onTimeReminder(double limitHours, int playedMinutes);
+    void onLimitReached(double limitHours);
+    void onLimitRemind(double limitHours, int playedMinutes);
 }

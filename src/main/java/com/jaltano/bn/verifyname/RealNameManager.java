@@ -252,7 +252,7 @@ public class RealNameManager {
         });
     }
 
-    public final void verifyDefault() {
+    public final void submitVerify() {
         fetchAccountInfo(null);
     }
 
@@ -329,8 +329,7 @@ public class RealNameManager {
 
     /**
      * Reports 2 without showing anything when the tip count is -1, the daily counter is -1, or the
-     * counter exceeds the maximum. Showed == tipMax still shows, unlike the visitor path, which
-     * uses >=.
+     * counter has reached the maximum, as in the visitor path.
      */
     public final void showRealNameGate(VerifyNameConfig config) {
         if (config == null) {
@@ -343,7 +342,7 @@ public class RealNameManager {
         // shown", with -1 treated as no more showing.
         int showed = FloatCusserDefaultLayout.takeDailyCounter(0);
 
-        if (tipMax == -1 || showed == -1 || showed > tipMax) {
+        if (tipMax == -1 || showed == -1 || showed >= tipMax) {
             if (config.getListener() != null) {
                 config.getListener().onResult(2);
             }
@@ -425,7 +424,7 @@ public class RealNameManager {
 
             Context context = BnSdkStateManager.getInstance().loginContext;
             VerifyNameOptions options = new VerifyNameOptions(context);
-            double time = level.getNotVerifyLimitHours();
+            double time = level.getLimitHours();
 
             String hours;
             // Example: 1.5 gives "1.5" plus the hour unit; 0.5 gives "30" plus the minute unit; 0
@@ -565,7 +564,7 @@ public class RealNameManager {
 
         VerifyNameOptions options = new VerifyNameOptions(activity);
 
-        options.message = PayTipProvider.getTipText();
+        options.message = PayTipProvider.getRealNameTip();
 
         options.title = "\u4e0b\u6b21\u518d\u8bf4";
 
@@ -605,7 +604,7 @@ public class RealNameManager {
 
         VerifyNameOptions options = new VerifyNameOptions(context);
 
-        options.message = PayTipProvider.getTipText();
+        options.message = PayTipProvider.getRealNameTip();
         options.title = "\u6682\u4e0d\u5145\u503c";
 
         pendingRns.push(config);
@@ -657,7 +656,7 @@ public class RealNameManager {
         }
 
         int hours = FloatCusserDefaultLayout.getTodayPlayTime();
-        if (hours >= visitorRn.getNotVerifyLimitHours() * 60) {
+        if (hours >= visitorRn.getLimitHours() * 60) {
             log("timeover befour countdown");
             onCountdownExpired();
         } else {
@@ -692,7 +691,7 @@ public class RealNameManager {
 
             Context context = BnSdkStateManager.getInstance().loginContext;
             VerifyNameOptions options = new VerifyNameOptions(context);
-            double time = this.visitorRn.getNotVerifyLimitHours();
+            double time = this.visitorRn.getLimitHours();
 
             String hours;
             // Example: 0.5 gives 30 minutes. Unlike the prompt, 0 or a negative limit still yields
@@ -813,9 +812,9 @@ public class RealNameManager {
         }
     }
 
-    // 供同包其他类调用，始终以 1, 1 方式显示弹窗
+    // 供同包其他类调用显示弹窗
     static void access$10200(RealNameManager manager, VerifyNameOptions options, int showType, int bindButton) {
-        manager.showFloat(options, 1, 1);
+        manager.showFloat(options, showType, bindButton);
     }
 
     static void access$27000(RealNameManager manager, String log) {

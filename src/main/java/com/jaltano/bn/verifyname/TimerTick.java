@@ -35,7 +35,7 @@ final class TimerTick implements Runnable {
                 int second = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getSecond();
                 // Near midnight the count sent is reset, so the new day starts from 0. This holds
                 // only from 23:58:30 up to 23:59:59 by the server clock.
-                if (hour >= 23 && minute >= 58 && second >= 30) {
+                if (hour >= 23 && (minute > 58 || (minute == 58 && second >= 30))) {
                     todayChildPlayTime = 0;
                 }
 

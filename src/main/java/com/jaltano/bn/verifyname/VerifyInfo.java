@@ -97,11 +97,11 @@ public final class VerifyInfo {
         return isAdult;
     }
 
-    public final double getChildLimitHour(){
+    public final double getLimitHours(){
         return childLimitHour;
     }
 
-    public final List<Integer> getChildTipMinutes(){
+    public final List<Integer> getRemindMinutes(){
         return childTipMin;
     }
 

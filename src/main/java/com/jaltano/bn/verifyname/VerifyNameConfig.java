@@ -131,7 +131,7 @@ public class VerifyNameConfig {
         return statusListener;
     }
 
-    public double getNotVerifyLimitHours() {
+    public double getLimitHours() {
         return notVerifyLimitHours;
     }
 
@@ -143,7 +143,7 @@ public class VerifyNameConfig {
         return visitorTipCount;
     }
 
-    public List<Integer> getNotVerifyTipMinutes() {
+    public List<Integer> getRemindMinutes() {
         return notVerifyTipMinutes;
     }
 

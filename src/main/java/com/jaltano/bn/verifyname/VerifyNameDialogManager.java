@@ -230,9 +230,9 @@ public final class VerifyNameDialogManager {
             }
             //等级大于1时不可取消
             if (currentData.styleRes > 1) {
-                verifyDialog.setCanCancel(false); //设置不可取消
+                verifyDialog.setCancelableByBack(false); //设置不可取消
             } else {
-                verifyDialog.setCanCancel(true);
+                verifyDialog.setCancelableByBack(true);
             }
             return;
         }
@@ -263,7 +263,7 @@ public final class VerifyNameDialogManager {
         }
         //等级大于1时不可取消
         if (currentData.styleRes > 1) {
-            verifyDialog.setCanCancel(false); //设置不可取消
+            verifyDialog.setCancelableByBack(false); //设置不可取消
         }
         // Closing clears lastLevel first; exit code 1 reports dismissal, and any other code
         // reports cancellation.

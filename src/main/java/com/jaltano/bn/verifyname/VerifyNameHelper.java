@@ -129,7 +129,7 @@ public final class VerifyNameHelper {
             verifyNameDialogFragment.setTitle(quitGame == 0 ? "下次再说" : "退出游戏");
 
             if (quitGame != 0) {
-                verifyNameDialogFragment.setCloseable(false);
+                verifyNameDialogFragment.setCancelableByBack(false);
             }
             verifyNameDialogFragment.setDismissListener(new OnVerifynameDismissListener() {
                 @Override
@@ -168,6 +168,8 @@ public final class VerifyNameHelper {
         }else if(level == 2){
              if(quitGame != 1)
                 exitGame();
+             else
+                proceed();
         }
 
     }
@@ -203,6 +205,7 @@ public final class VerifyNameHelper {
             VerifyNameManager.getInstance().startTime(LoginSDK.getInstance().getLoginData().user_id,
                     BnSdkData.getInstance().getInitData().is_verify.enter);
         }
+        proceed();
     }
 
     private void showHintDialog(int method) {

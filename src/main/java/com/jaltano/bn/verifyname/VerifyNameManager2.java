@@ -97,9 +97,9 @@ public final class VerifyNameManager2 {
                         verifyDialog.setMessage(msg);
                     }
                     if (level == EXIT_ACTION) {
-                        verifyDialog.setCancelEnabled(false);
+                        verifyDialog.setCancelableByBack(false);
                     } else {
-                        verifyDialog.setCancelEnabled(true);
+                        verifyDialog.setCancelableByBack(true);
                     }
                 }
                 // Level and options are recorded only after the dialog is updated. Later clicks
@@ -126,16 +126,16 @@ public final class VerifyNameManager2 {
                     if (hintDialog == null) {
                         // 需要初始化新的实名提示弹框
                         hintDialog = new BnHintDialog(info.context);
-                        close = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
+                        message = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
                     }
                     if (!TextUtils.isEmpty(info.message)) {
                         message = info.message;
                     }
-                    if (!TextUtils.isEmpty(info.closeText)) {
-                        close = info.closeText;
+                    if (!TextUtils.isEmpty(info.leftButton)) {
+                        close = info.leftButton;
                     }
-                    if (!TextUtils.isEmpty(info.okText)) {
-                        ok = info.okText;
+                    if (!TextUtils.isEmpty(info.rightButton)) {
+                        ok = info.rightButton;
                     }
                     if (!TextUtils.isEmpty(ok)) {
                         hintDialog.setData(message, close, ok);
@@ -174,11 +174,11 @@ public final class VerifyNameManager2 {
                 if (!TextUtils.isEmpty(info.message)) {
                     message = info.message;
                 }
-                if (!TextUtils.isEmpty(info.closeText)) {
-                    close = info.closeText;
+                if (!TextUtils.isEmpty(info.leftButton)) {
+                    close = info.leftButton;
                 }
-                if (!TextUtils.isEmpty(info.okText)) {
-                    ok = info.okText;
+                if (!TextUtils.isEmpty(info.rightButton)) {
+                    ok = info.rightButton;
                 }
                 if (!TextUtils.isEmpty(ok)) {
                     hintDialog.setData(message, close, ok);
@@ -224,11 +224,11 @@ public final class VerifyNameManager2 {
         if (!TextUtils.isEmpty(info.message)) {
             message = info.message;
         }
-        if (!TextUtils.isEmpty(info.closeText)) {
-            close = info.closeText;
+        if (!TextUtils.isEmpty(info.leftButton)) {
+            close = info.leftButton;
         }
-        if (!TextUtils.isEmpty(info.okText)) {
-            ok = info.okText;
+        if (!TextUtils.isEmpty(info.rightButton)) {
+            ok = info.rightButton;
         }
         if (!TextUtils.isEmpty(ok)) {
             hintDialog.setData(message, close, ok);
@@ -252,16 +252,16 @@ public final class VerifyNameManager2 {
         if (hintDialog == null) {
             // 需要初始化新的实名提示弹框
             hintDialog = new BnHintDialog(info.context);
-            close = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
+            message = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
         }
         if (!TextUtils.isEmpty(info.message)) {
             message = info.message;
         }
-        if (!TextUtils.isEmpty(info.closeText)) {
-            close = info.closeText;
+        if (!TextUtils.isEmpty(info.leftButton)) {
+            close = info.leftButton;
         }
-        if (!TextUtils.isEmpty(info.okText)) {
-            ok = info.okText;
+        if (!TextUtils.isEmpty(info.rightButton)) {
+            ok = info.rightButton;
         }
         if (!TextUtils.isEmpty(ok)) {
             hintDialog.setData(message, close, ok);
@@ -314,11 +314,11 @@ public final class VerifyNameManager2 {
                 verifyDialog.storeMessage(msg);
             }
             // Level 2 makes the dialog non-cancellable; any other level allows cancelling.
-            if (level == VERIFY_ACTIVE) {
+            if (level == EXIT_ACTION) {
                 // 高优强制验证，弹窗不可以取消
-                verifyDialog.setCancelEnabled(false);
+                verifyDialog.setCancelableByBack(false);
             } else {
-                verifyDialog.setCancelEnabled(true);
+                verifyDialog.setCancelableByBack(true);
             }
             verifyDialog.setDismissListener(new OnVerifynameDismissListener() {
                 @Override
@@ -382,9 +382,9 @@ public final class VerifyNameManager2 {
             }
             if (level == 2) {
                 // 高优强制验证，弹窗不可以取消
-                verifyDialog.setCancelEnabled(false);
+                verifyDialog.setCancelableByBack(false);
             } else {
-                verifyDialog.setCancelEnabled(true);
+                verifyDialog.setCancelableByBack(true);
             }
         }
     }

@@ -147,7 +147,7 @@ public class VerifyNameNewHelper {
             VerifyNameConfig config = new VerifyNameConfig();
             config.setListener(new LevelSelectListener() {
                 @Override
-                public void onLevelSelected(int i) {
+                public void onResult(int i) {
                     // Only level 1 counts as completed; any other level is reported as cancelled.
                     if(i == 1){
                         callBack.result(1, "完成实名认证");

@@ -92,7 +92,7 @@ public final class VerifyNameV3Manager {
         if (account != null && account.verify_v3 != null) {
             VerifyInfo info = new VerifyInfo();
             info.loadVerifyInfo(account.verify_v3);
-            info.start(new VerifyResultListener() {
+            info.setListener(new VerifyResultListener() {
                 @Override
                 public void onResult(int result) {
                     if (result == 0) {

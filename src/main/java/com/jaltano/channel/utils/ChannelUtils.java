@@ -16,7 +16,6 @@ import java.util.TreeSet;
 
 import org.json.JSONObject;
 
-import prj.iyinghun.platform.sdk.common.Cryptography;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 
 /**
@@ -181,7 +180,7 @@ public class ChannelUtils {
             s = s + key + "=" + data.get(key);
         }
         if (HandleSdkUtils.SdkType.FX.equals(HandleSdkUtils.getInstance().getSdkType())) {
-            s = Cryptography.md5(s + ChannelManager.getInstance().getPaySign());
+            s = HashUtils.md5(s + ChannelManager.getInstance().getPaySign());
         } else if (HandleSdkUtils.SdkType.BN.equals(HandleSdkUtils.getInstance().getSdkType())) {
             s = HashUtils.md5(s + SdkManager.getInstance().getSdkInfo().paySign);
         }

@@ -9,8 +9,8 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
-import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 
 public class OkHttpUtils {
 

@@ -3,7 +3,6 @@ package com.jaltano.channel.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import prj.iyinghun.platform.sdk.common.Log;
 
 /**
  * 存储工具类
@@ -18,7 +17,7 @@ public class SharePreUtils {
     private final static String SHAREPER_NAME = "bn_channel";
 
     public static void init(Context context) {
-        Log.d("[init] init sharepreference");
+        LogUtils.d("[init] init sharepreference");
         mSharedPreferences = context.getSharedPreferences(SHAREPER_NAME, Context.MODE_PRIVATE);
         // One shared editor is reused by all writes; with no pending changes, this apply writes
         // nothing.
@@ -43,6 +42,15 @@ public class SharePreUtils {
 
     public static int getInt(String key) {
         return mSharedPreferences.getInt(key, 0);
+    }
+
+    public static void putLong(String key, long value) {
+        editor.putLong(key, value);
+        editor.commit();
+    }
+
+    public static long getLong(String key) {
+        return mSharedPreferences.getLong(key, 0L);
     }
 
     public static void putBoolean(String key, boolean value) {

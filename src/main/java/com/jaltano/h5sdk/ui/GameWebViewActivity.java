@@ -21,7 +21,7 @@ import android.view.WindowManager;
 
 import com.jaltano.h5sdk.cache.CacheWebViewBaseClient;
 import com.jaltano.h5sdk.cache.CacheWebViewManager;
-import com.jaltano.h5sdk.common.AndroidBug5497Workaround;
+import com.jaltano.sdk.utils.AndroidBug5497Workaround;
 import com.jaltano.h5sdk.common.H5Common;
 import com.jaltano.h5sdk.iapi.H5IPageLoader;
 import com.jaltano.h5sdk.webview.MyWebView;

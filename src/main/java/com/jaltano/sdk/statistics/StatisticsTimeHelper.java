@@ -7,7 +7,7 @@ import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.statistics.model.NewStatisticsModel;
 import com.jaltano.sdk.utils.DeviceInfoManager;
 import com.jaltano.sdk.utils.SdkManager;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.StringUtils;
 import com.jaltano.sdk.utils.TimeUtil;
 

@@ -12,7 +12,7 @@ import com.jaltano.sdk.callback.LoginCallBack;
 import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.ui.widget.GameProtocolView;
 import com.jaltano.sdk.utils.SdkManager;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 
 /**
  * 游戏协议弹窗

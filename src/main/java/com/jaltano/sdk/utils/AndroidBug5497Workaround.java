@@ -23,7 +23,7 @@ public class AndroidBug5497Workaround {
      * Static state holds the last assisted activity and WebView; a new assistActivity call
      * replaces them for every instance.
      */
-    public static WebView webView;
+    public static View webView;
     public static Activity mActivity;
     /**
      * Raw screen Y of the latest touch on the WebView, used to judge how far the keyboard covers
@@ -42,7 +42,7 @@ public class AndroidBug5497Workaround {
      * @param activity 当前Activity
      * @param pWebView 需要设置屏幕平移的webview
      */
-    public static void assistActivity(Activity activity, WebView pWebView) {
+    public static void assistActivity(Activity activity, View pWebView) {
         webView = pWebView;
         mActivity = activity;
         new AndroidBug5497Workaround(activity);

@@ -80,6 +80,10 @@ public class BnBugCrashUtils {
         uploadEvent(cls, msg, "aiaperr");
     }
 
+    public static void uploadPlugin(Throwable throwable, String cls) {
+        uploadEvent(cls, getErrorStack(throwable));
+    }
+
     /**
      * Never throws; any failure, including missing SDK info, is logged and swallowed.
      */

@@ -43,6 +43,7 @@ public class SdkManager {
         // The application context is stored first because getAppContext and ManifestUtils, used by
         // initData below, read it.
         BnSdkStateManager.getInstance().applicationContext = context;
+        com.jaltano.channel.utils.SharePreUtils.init(context);
         BnLog.init(context);
         //初始化电子联盟oaid初始化
         BnMiitHelper.getInstance().init(ProxyApplication.context);

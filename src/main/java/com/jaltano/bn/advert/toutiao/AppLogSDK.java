@@ -16,7 +16,7 @@ import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.sdk.utils.BnFileUtils;
 import com.jaltano.sdk.utils.JsonUtils;
 import com.jaltano.sdk.utils.SdkManager;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.StringUtils;
 import com.jaltano.sdk.utils.TimeUtil;
 

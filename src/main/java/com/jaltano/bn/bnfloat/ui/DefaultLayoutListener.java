@@ -22,7 +22,7 @@ final class DefaultLayoutListener implements FloatUserDefaultLayout.OnActionList
         // already closing.
         close();
         if(owner.listener != null) {
-            owner.listener.onLoginOut(status);
+            owner.listener.onLogout(status);
         }
     }
 

@@ -410,6 +410,12 @@ public final class FloatDetailsDialogFragment extends BaseDialogFragment impleme
         webView.getWebView().loadUrl(buildUrl());
     }
 
+    final void setTimeoutIfNoResponse(boolean timeout) {
+        if (webView != null) {
+            webView.setTimeOut(timeout ? 20000 : -1);
+        }
+    }
+
     private String buildUrl() {
         SqlDataEntity data = LoginSDK.getInstance().getLoginData();
         String url = null;

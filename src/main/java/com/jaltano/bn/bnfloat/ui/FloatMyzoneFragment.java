@@ -149,7 +149,7 @@ public final class FloatMyzoneFragment extends BaseFragment {
             public void onClick(View v) {
                 // Logout is passed to the owner only; this fragment clears no login state itself.
                 if (actionListener != null) {
-                    actionListener.loginOut();
+                    actionListener.loginOut("退出登录成功");
                 }
             }
         });
@@ -246,7 +246,7 @@ public final class FloatMyzoneFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.loginOut();
+                    actionListener.loginOut("退出登录成功");
                 }
             }
         });
@@ -293,6 +293,7 @@ public final class FloatMyzoneFragment extends BaseFragment {
     }
 
     public interface OnActionListener {
-        void loginOut();
+        void loginOut(String msg);
+        void close();
     }
 }

@@ -1,12 +1,12 @@
 package com.jaltano.bn.bnfloat.widget;
 
-import com.jaltano.bn.bnfloat.FloatAnimManager$OnFloatMoveBorder;
+import com.jaltano.bn.bnfloat.FloatAnimManager;
 import com.jaltano.bn.bnfloat.envelope.EnvelopeModel;
 
 /**
  * Clears the moving flag when the edge snap ends, then docks toward the side the snap reached.
  */
-final class EdgeMoveListener implements FloatAnimManager$OnFloatMoveBorder {
+final class EdgeMoveListener implements FloatAnimManager.OnFloatMoveBorder {
 
     private FloatSmallView owner;
 

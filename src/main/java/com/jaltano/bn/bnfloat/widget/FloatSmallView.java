@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jaltano.bn.bnfloat.CountdownStarter;
-import com.jaltano.bn.bnfloat.FloatAnimManager$OnFloatAnimListener;
+import com.jaltano.bn.bnfloat.FloatAnimManager;
 import com.jaltano.bn.bnfloat.FloatEventListener;
 import com.jaltano.bn.bnfloat.envelope.EnvelopeModel;
 import com.jaltano.sdk.BnR;
@@ -495,7 +495,7 @@ public final class FloatSmallView extends BaseFloatWindow implements View.OnTouc
         // The middle callback shrinks the window to a third of its width at x 0 and swaps in the
         // left-edge icon. error applies the same end state without animation, so the view still
         // ends up docked.
-        CountdownStarter.animateTranslationX(rootLayout, 0, -viewWidth, 0, 0, 400, 200, new FloatAnimManager$OnFloatAnimListener() {
+        CountdownStarter.animateTranslationX(rootLayout, 0, -viewWidth, 0, 0, 400, 200, new FloatAnimManager.OnFloatAnimListener() {
             @Override
             public void start(Animator animator) {
                 moving = true;
@@ -553,7 +553,7 @@ public final class FloatSmallView extends BaseFloatWindow implements View.OnTouc
      * 停靠右边
      */
     final void dockRight() {
-        CountdownStarter.animateTranslationX(rootLayout, 0, viewWidth, 0, 0, 400, 200, new FloatAnimManager$OnFloatAnimListener() {
+        CountdownStarter.animateTranslationX(rootLayout, 0, viewWidth, 0, 0, 400, 200, new FloatAnimManager.OnFloatAnimListener() {
             @Override
             public void start(Animator animator) {
                 moving = true;
@@ -651,8 +651,16 @@ public final class FloatSmallView extends BaseFloatWindow implements View.OnTouc
         }
     }
 
-    public boolean isShown() {
+    public boolean isHidden() {
         return visible;
+    }
+
+    public void hide() {
+        hideView();
+    }
+
+    public void show() {
+        showView();
     }
 
     public void setEventListener(FloatEventListener eventListener) {

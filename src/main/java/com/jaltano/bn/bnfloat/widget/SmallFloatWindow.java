@@ -56,7 +56,7 @@ public final class SmallFloatWindow extends BaseFloatWindow implements View.OnTo
         textView = new TextView(context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         textView.setTextSize(16f);
-        textView.setTextColor(UIManager.getColor(context, BnR.Color2.black));
+        textView.setTextColor(context.getResources().getColor(UIManager.getColor(context, BnR.Color2.black)));
         textView.setBackgroundResource(UIManager.getDrawable(context, BnR.Drawable.timerFloatChestnut));
         textView.setGravity(Gravity.CENTER);
         layout.addView(textView);

@@ -33,8 +33,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import prj.iyinghun.platform.sdk.advert.AdvertSDK;
-import prj.iyinghun.platform.sdk.advert.entity.AdvertEntity;
+import com.jaltano.sdk.advert.AdvertSDK;
+import com.jaltano.sdk.advert.entity.AdvertEntity;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 
 public class LoginControlle {
@@ -98,11 +98,23 @@ public class LoginControlle {
         model.loginFromToken(data, new LoginModel.LoginCallBack() {
             @Override
             public void finish(SqlDataEntity resultEntity, int result, String errmsg) {
+                BnLoadingDialog.getInstance().dismiss();
                 if (result == 1) {
-                    BnLoadingDialog.getInstance().dismiss();
+                    userSqlEntity = resultEntity;
+                    BnLog.d("Memory-LoginData", "userSqlEntity: " + userSqlEntity.getJson());
                     iView.LoginResult(resultEntity, result, errmsg);
                     return;
                 }
+                if (result == 2) {
+                    showErrorDialogFragment(errmsg, new InitDismissListener() {
+                        @Override
+                        public void dismiss() {
+                            secondLoginFromSave(errmsg);
+                        }
+                    });
+                    return;
+                }
+                BnLog.d("LoginControlle", "token login error : " + errmsg);
                 secondLoginFromSave(errmsg);
             }
         });
@@ -126,9 +138,16 @@ public class LoginControlle {
                 BnLog.d("LoginControlle", "user login callback, result:" + result + " errmsg:" + errmsg);
                 BnLoadingDialog.getInstance().dismiss();
                 if (result == 1) {
+                    userSqlEntity = resultEntity;
+                    BnLog.d("Memory-LoginData", "userSqlEntity: " + userSqlEntity.getJson());
                     iView.LoginResult(resultEntity, result, errmsg);
                     return;
                 }
+                if (result == 2) {
+                    showErrorDialogFragment(errmsg, null);
+                    return;
+                }
+                BnLog.d("LoginControlle", "username login error : " + errmsg);
 
                 navigateToLoginPage(userSqlEntity);
 
@@ -255,12 +274,34 @@ public class LoginControlle {
                 BnLog.d("LoginControlle", "result:" + result + "errmsg:" + errmsg + "  " + fastData);
                 BnLoadingDialog.getInstance().dismiss();
                 if (result == 1) {
+                    if (StringUtils.isEmpty(fastData.username) || !fastData.username.equals(resultEntity.username)) {
+                        BnLog.d("LoginControlle", "two username from fast is not equals");
+                        ToastUtils.showMix("登录失败", "获取账号失败，请稍后重试");
+                        return;
+                    }
                     try {
+                        UserInfoService.insertAll(resultEntity);
                         // kept until the view asks for it through fastEnterResult
                         fastSqlEntity = resultEntity;
+                        BnLog.d("Memory-LoginData", "fastSqlEntity: " + fastSqlEntity.getJson());
                         lazyFastCode = result;
                         lazyFastMessage = errmsg;
                         saveVisitorLimitToFile(resultEntity.maxage);
+                    } catch (Throwable throwable) {
+                        BnLog.catchLog(throwable);
+                    }
+                    showFragment(null, "register_finish", 0);
+                    try {
+                        if (SdkManager.getInstance().isChannelBn()
+                                && ChannelManager.getInstance().isGdtSdk(BnSdkStateManager.getInstance().initContext)
+                                && ChannelManager.getInstance().getOldChannelID().equals("17")) {
+                            AdvertEntity entity = new AdvertEntity();
+                            entity.register.isRepeat = true;
+                            entity.register.isSuccess = true;
+                            entity.register.type = "fastReg";
+                            AdvertSDK.getInstance().signUp(entity);
+                            BnLog.d("AdvertEntity", "GdtLogSDK Bn SignUp Start , Type : FastReg");
+                        }
                     } catch (Throwable throwable) {
                         BnLog.catchLog(throwable);
                     }
@@ -579,10 +620,21 @@ public class LoginControlle {
                     BnLog.w("LoginControlle", "forgotSqlEntity has beeb reset in loginAfterPasswordReplace callback");
                 }
                 BnLog.d("LoginControlle", "verifyFromPhone request finish, the result of:" + result + "   " + errmsg);
+                BnLoadingDialog.getInstance().dismiss();
                 if (result == 1) {
+                    BnLog.d("Memory-LoginData", "forgotSqlEntity: " + resultEntity.getJson());
                     iView.fastEnterResult(resultEntity, result, errmsg);
-                } else
-                    ToastUtils.show("登录失败");
+                } else if (result == 2) {
+                    showErrorDialogFragment(errmsg, new InitDismissListener() {
+                        @Override
+                        public void dismiss() {
+                            showFragment("forgot_password", "username_login", 1);
+                        }
+                    });
+                } else {
+                    showFragment("forgot_password", "username_login", 1);
+                    ToastUtils.showMix("登录失败", errmsg);
+                }
             }
         });
     }

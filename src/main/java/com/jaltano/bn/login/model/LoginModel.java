@@ -21,7 +21,7 @@ import com.jaltano.sdk.utils.DeviceInfoManager;
 import com.jaltano.sdk.utils.HashUtils;
 import com.jaltano.sdk.utils.RC4;
 import com.jaltano.sdk.utils.SdkManager;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.StringUtils;
 import com.jaltano.sdk.utils.TimeUtil;
 

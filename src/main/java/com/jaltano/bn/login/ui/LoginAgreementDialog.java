@@ -51,7 +51,7 @@ public final class LoginAgreementDialog extends BaseDialogFragment {
      * Builds the dialog with an empty argument bundle; nothing in this class reads the arguments
      * back.
      */
-    private static LoginAgreementDialog newInstance() {
+    public static LoginAgreementDialog newInstance() {
         LoginAgreementDialog loginAgreementDialog = new LoginAgreementDialog();
         Bundle bundle = new Bundle();
         loginAgreementDialog.setArguments(bundle);

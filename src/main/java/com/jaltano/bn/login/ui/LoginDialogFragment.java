@@ -13,7 +13,7 @@ import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.ui.BaseDialogFragment;
 import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.ManifestUtils;
-import com.jaltano.sdk.utils.SharePreUtils;
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.utils.ToastUtils;
 import com.jaltano.sdk.utils.UIManager;
 

@@ -246,11 +246,11 @@ public final class UserLoginFragment extends BaseFragment implements
             return;
         }
         SqlDataEntity item = adapter.getDatas().get(position);
-        // Records whether the deleted row is the current selection, compared by username, so the
-        // shown account can be replaced after removal.
-        if (item != null && !StringUtils.isEmpty(item.username) && selectedEntity != null
+        // Records whether the deleted row is the current selection, the same row or the same
+        // username, so the shown account can be replaced after removal.
+        if (item != null && (item == selectedEntity || !StringUtils.isEmpty(item.username) && selectedEntity != null
             && !StringUtils.isEmpty(selectedEntity.username)
-            && selectedEntity.username.equals(item.username)) {
+            && selectedEntity.username.equals(item.username))) {
             needChangeShow = true;
         }
         //删除数据库中对应的账号

@@ -130,7 +130,7 @@ public final class UsernameLoginFragment extends BaseFragment implements BnLogin
             public void onClick(View v) {
                 // A new dialog is built on every click, so isAdded is always false here and
                 // repeated clicks can stack dialogs.
-                UserProtocolDialogFragment dialog = UserProtocolDialogFragment.newInstance();
+                LoginAgreementDialog dialog = LoginAgreementDialog.newInstance();
                 if (!dialog.isAdded())
                     dialog.show(getChildFragmentManager(), "user_agreement_dialog");
             }

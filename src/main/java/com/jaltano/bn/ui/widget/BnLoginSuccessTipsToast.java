@@ -38,7 +38,7 @@ public class BnLoginSuccessTipsToast {
 			//设置Toast的view
 			toast.setView(view);
 			//设置Toast显示的时间，可以是长显示，也可以是短显示
-			toast.setDuration(Toast.LENGTH_LONG);
+			toast.setDuration(time > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 			//设置显示的位置
 			toast.setGravity(Gravity.TOP, 0, 36);
 			//显示出来

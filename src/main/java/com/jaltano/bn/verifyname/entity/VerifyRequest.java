@@ -19,6 +19,8 @@ public final class VerifyRequest {
 
     public String extra;
 
+    public String realName;
+
     public Context context;
 
     public ChildProtectDialogManager.ChildProtectListener callback;

@@ -13,11 +13,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
-import prj.iyinghun.platform.sdk.common.Log;
+import com.jaltano.channel.utils.LogUtils;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelAPI;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
-import prj.iyinghun.platform.sdk.manager.MyCommon;
+import com.jaltano.channel.utils.ChannelUtils;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 /**
@@ -40,7 +40,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 	public void init(Activity activity, int platformCode, boolean isDebug, String gameVersion, ICallback callBack) {
 		super.init(activity, platformCode, isDebug, gameVersion, callBack);
 		initCallback = callBack;
-		Log.d("Platform init ,  gameVersion : " + gameVersion);
+		LogUtils.d("Platform init ,  gameVersion : " + gameVersion);
 		ChannelManager.getInstance().setPlatform("bingniao");
 
 		// the channel SDK only accepts 6 or 7 here
@@ -54,22 +54,22 @@ public class BN_YingHunSDK extends ChannelAPI {
 				// A 64 from the channel counts as success. Anything else is reported to the game
 				// as 65, and the channel's msg is logged but never passed on.
 				if (64 == resultCode) {
-					Log.d("Platform Init Success");
+					LogUtils.d("Platform Init Success");
 					YH_Common.getInstance().setInitStatus(true);
 					// If the channel's init data has a game_url, that URL becomes the success
 					// message. Otherwise a fixed text is sent.
 					if (!TextUtils.isEmpty(BnSdkData.getInstance().getInitData().game_url)) {
-						initCallback.onFinished(64, MyCommon.jsonMsg(BnSdkData.getInstance().getInitData().game_url));
+						initCallback.onFinished(64, ChannelUtils.jsonMsg(BnSdkData.getInstance().getInitData().game_url));
 					} else {
-						initCallback.onFinished(64, MyCommon.jsonMsg("初始化成功"));
+						initCallback.onFinished(64, ChannelUtils.jsonMsg("初始化成功"));
 					}
 				} else {
 					String msg = "";
 					if (data != null) {
 						msg = data.optString("msg");
 					}
-					Log.d("Platform Init Fail, msg : " + msg);
-					initCallback.onFinished(65, MyCommon.jsonMsg("初始化失败"));
+					LogUtils.d("Platform Init Fail, msg : " + msg);
+					initCallback.onFinished(65, ChannelUtils.jsonMsg("初始化失败"));
 				}
 			}
 		});
@@ -93,33 +93,33 @@ public class BN_YingHunSDK extends ChannelAPI {
 						break;
 					}
 					case 5: {
-						Log.d("Platform Switch Account");
+						LogUtils.d("Platform Switch Account");
 						onLoginSuccess(5, data);
 						break;
 					}
 					case 2: {
-						Log.d("Platform Login Cancel");
-						loginCallback.onFinished(2, MyCommon.jsonMsg("登录取消"));
+						LogUtils.d("Platform Login Cancel");
+						loginCallback.onFinished(2, ChannelUtils.jsonMsg("登录取消"));
 						break;
 					}
 					case 1: {
-						Log.d("Platform Login Fail");
-						loginCallback.onFinished(1, MyCommon.jsonMsg("登录失败"));
+						LogUtils.d("Platform Login Fail");
+						loginCallback.onFinished(1, ChannelUtils.jsonMsg("登录失败"));
 						break;
 					}
 					case 6: {
-						Log.d("Platform Logout SUCCESS");
-						loginCallback.onFinished(6, MyCommon.jsonMsg("注销成功"));
+						LogUtils.d("Platform Logout SUCCESS");
+						loginCallback.onFinished(6, ChannelUtils.jsonMsg("注销成功"));
 						break;
 					}
 					case -1: {
-						Log.d("Platform Login Fail");
-						loginCallback.onFinished(1, MyCommon.jsonMsg("登录失败"));
+						LogUtils.d("Platform Login Fail");
+						loginCallback.onFinished(1, ChannelUtils.jsonMsg("登录失败"));
 						break;
 					}
 					default: {
-						Log.d("Platform Login Fail");
-						loginCallback.onFinished(1, MyCommon.jsonMsg("登录失败"));
+						LogUtils.d("Platform Login Fail");
+						loginCallback.onFinished(1, ChannelUtils.jsonMsg("登录失败"));
 						break;
 					}
 				}
@@ -135,7 +135,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		JSONObject json = new JSONObject();
 		String userID = data.optString("sid");
 		String extra = data.optString("extra");
-		Log.i("Platform Login , extra : " + extra);
+		LogUtils.i("Platform Login , extra : " + extra);
 		try {
 			json.put("sid", userID);
 			json.put("uid", "");
@@ -143,7 +143,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		Log.d("Platform Login Success");
+		LogUtils.d("Platform Login Success");
 		UserInfo.getInstance().setSessionID(userID);
 		loginCallback.onFinished(code, json);
 	}
@@ -174,11 +174,11 @@ public class BN_YingHunSDK extends ChannelAPI {
 									// the login callback, which means the game sees it as a
 									// logout.
 									if (i == 7) {
-										Log.d("Platform onLoginRsp Success");
+										LogUtils.d("Platform onLoginRsp Success");
 									} else {
-										Log.d("Platform onLoginRsp Fail");
+										LogUtils.d("Platform onLoginRsp Fail");
 										UserInfo.getInstance().Logout();
-										loginCallback.onFinished(6, MyCommon.jsonMsg("渠道回传账号验证参数有误~"));
+										loginCallback.onFinished(6, ChannelUtils.jsonMsg("渠道回传账号验证参数有误~"));
 									}
 								}
 							});
@@ -199,13 +199,13 @@ public class BN_YingHunSDK extends ChannelAPI {
 			public void onFinished(int resultCode, JSONObject data1) {
 				// Only 0, 1 and 2 get forwarded. For any other code, callback is never invoked.
 				if (1 == resultCode) {
-					Log.d("Platform showRealName , realName Success");
+					LogUtils.d("Platform showRealName , realName Success");
 					callback.onFinished(1, data1);
 				} else if (2 == resultCode) {
-					Log.d("Platform showRealName , realName Already");
+					LogUtils.d("Platform showRealName , realName Already");
 					callback.onFinished(2, data1);
 				} else if (0 == resultCode) {
-					Log.d("Platform showRealName , realName Fail , data : " + data1);
+					LogUtils.d("Platform showRealName , realName Fail , data : " + data1);
 					callback.onFinished(0, data1);
 				}
 			}
@@ -231,10 +231,10 @@ public class BN_YingHunSDK extends ChannelAPI {
 				// Only 1 and 0 get forwarded, so any other code leaves callback without a call. A
 				// success result also needs data to be non-null for the log line to work.
 				if (1 == resultCode) {
-					Log.d("Platform getUserInfo Success , isRealName : " + data.optInt("is_real_name"));
+					LogUtils.d("Platform getUserInfo Success , isRealName : " + data.optInt("is_real_name"));
 					callback.onFinished(1, data);
 				} else if (0 == resultCode) {
-					Log.d("Platform getUserInfo Fail , data : " + data);
+					LogUtils.d("Platform getUserInfo Fail , data : " + data);
 					callback.onFinished(0, data);
 				}
 			}
@@ -252,12 +252,12 @@ public class BN_YingHunSDK extends ChannelAPI {
 				// Local user state is cleared only when the code is 21. A failure is reported as
 				// 22 but still uses the "logout success" text.
 				if (resultCode == 21) {
-					Log.d("Platform Logout Success");
+					LogUtils.d("Platform Logout Success");
 					UserInfo.getInstance().Logout();
-					callback.onFinished(21, MyCommon.jsonMsg("注销成功"));
+					callback.onFinished(21, ChannelUtils.jsonMsg("注销成功"));
 				} else {
-					Log.d("Platform Logout Fail");
-					callback.onFinished(22, MyCommon.jsonMsg("注销成功"));
+					LogUtils.d("Platform Logout Fail");
+					callback.onFinished(22, ChannelUtils.jsonMsg("注销成功"));
 				}
 			}
 		});
@@ -279,7 +279,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		// roleInfo has to be non-null because it is logged before it is forwarded. The same
 		// applies to userInfo and orderInfo in onBuyItem and to roleInfo in onLoginRoleInfo and
 		// onUpdateRoleInfo.
-		Log.d("Platform onUploadCreateRole : " + roleInfo.toString());
+		LogUtils.d("Platform onUploadCreateRole : " + roleInfo.toString());
 		BnChannelSDK.getInstance().onUploadCreateRole(activity, roleInfo);
 	}
 	// </editor-fold>
@@ -288,8 +288,8 @@ public class BN_YingHunSDK extends ChannelAPI {
 	@Override
 	public void onBuyItem(Activity activity, HashMap<String, Object> userInfo, HashMap<String, Object> orderInfo) {
 		super.onBuyItem(activity, userInfo, orderInfo);
-		Log.d("Platform onBuyItem , userInfo : " + userInfo.toString());
-		Log.d("Platform onBuyItem , orderInfo : " + orderInfo.toString());
+		LogUtils.d("Platform onBuyItem , userInfo : " + userInfo.toString());
+		LogUtils.d("Platform onBuyItem , orderInfo : " + orderInfo.toString());
 		BnChannelSDK.getInstance().onBuyItem(activity, userInfo, orderInfo);
 	}
 	// </editor-fold>
@@ -298,7 +298,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 	@Override
 	public void onLoginRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
 		super.onLoginRoleInfo(activity, roleInfo);
-		Log.d("Platform onLoginRoleInfo : " + roleInfo.toString());
+		LogUtils.d("Platform onLoginRoleInfo : " + roleInfo.toString());
 		BnChannelSDK.getInstance().onLoginRoleInfo(activity, roleInfo);
 	}
 	// </editor-fold>
@@ -307,7 +307,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 	@Override
 	public void onUpdateRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
 		super.onUpdateRoleInfo(activity, roleInfo);
-		Log.d("Platform onUpdateRoleInfo : " + roleInfo.toString());
+		LogUtils.d("Platform onUpdateRoleInfo : " + roleInfo.toString());
 		BnChannelSDK.getInstance().onUpdateRoleInfo(activity, roleInfo);
 	}
 	// </editor-fold>
@@ -317,7 +317,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 	public void buy(Activity activity, HashMap<String, Object> extra, ICallback callBack) {
 		super.buy(activity, extra, callBack);
 		payCallback = callBack;
-		Log.d("Platform buy : " + extra.toString());
+		LogUtils.d("Platform buy : " + extra.toString());
 		// Both cp_order_id and notify_url have to be in extra, because toString() on a missing key
 		// throws a NullPointerException before the yh_ overrides get checked.
 		orderID = extra.get("cp_order_id").toString();
@@ -357,15 +357,15 @@ public class BN_YingHunSDK extends ChannelAPI {
 					msg = data.optString("msg", "");
 				}
 				if (resultCode == 32) {
-					Log.d("Platform Buy Success");
-					payCallback.onFinished(32, MyCommon.jsonMsg("支付成功"));
+					LogUtils.d("Platform Buy Success");
+					payCallback.onFinished(32, ChannelUtils.jsonMsg("支付成功"));
 				} else if (resultCode == 34) {
-					Log.d("Platform Buy Cancel");
+					LogUtils.d("Platform Buy Cancel");
 					// Cancel and fail both pass along the channel's msg, which is empty when data
 					// is null or has no msg. Success sends only a fixed message.
 					payCallback.onFinished(34, jsonData(msg, orderID, 34, className + ",buy()"));
 				} else {
-					Log.d("Platform Buy Fail");
+					LogUtils.d("Platform Buy Fail");
 					payCallback.onFinished(33, jsonData(msg, orderID, 33, className + ",buy()"));
 				}
 				// orderID gets reset after every result. buy() also keeps payCallback and orderID
@@ -388,8 +388,8 @@ public class BN_YingHunSDK extends ChannelAPI {
 				// The game is notified only on code 27. Other exit results are dropped, for
 				// instance when the player chooses not to quit.
 				if (resultCode == 27) {
-					Log.d("Platform Exit Game");
-					exitCallback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
+					LogUtils.d("Platform Exit Game");
+					exitCallback.onFinished(27, ChannelUtils.jsonMsg("退出游戏"));
 				}
 			}
 		});
@@ -400,86 +400,86 @@ public class BN_YingHunSDK extends ChannelAPI {
 	@Override
 	public void onCreate(Activity activity) {
 		super.onCreate(activity);
-		Log.d("Platform onCreate Start");
+		LogUtils.d("Platform onCreate Start");
 		BnChannelSDK.getInstance().onCreate(activity);
 	}
 
 	@Override
 	public void onStart(Activity activity) {
 		super.onStart(activity);
-		Log.d("Platform onStart Start");
+		LogUtils.d("Platform onStart Start");
 		BnChannelSDK.getInstance().onStart(activity);
 	}
 
 	@Override
 	public void onRestart(Activity activity) {
 		super.onRestart(activity);
-		Log.d("Platform onRestart Start");
+		LogUtils.d("Platform onRestart Start");
 		BnChannelSDK.getInstance().onRestart(activity);
 	}
 
 	@Override
 	public void onPause(Activity activity) {
 		super.onPause(activity);
-		Log.d("Platform onPause Start");
+		LogUtils.d("Platform onPause Start");
 		BnChannelSDK.getInstance().onPause(activity);
 	}
 
 	@Override
 	public void onResume(Activity activity) {
 		super.onResume(activity);
-		Log.d("Platform onResume Start");
+		LogUtils.d("Platform onResume Start");
 		BnChannelSDK.getInstance().onResume(activity);
 	}
 
 	@Override
 	public void onStop(Activity activity) {
 		super.onStop(activity);
-		Log.d("Platform onStop Start");
+		LogUtils.d("Platform onStop Start");
 		BnChannelSDK.getInstance().onStop(activity);
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
 		super.onDestroy(activity);
-		Log.d("Platform onDestroy Start");
+		LogUtils.d("Platform onDestroy Start");
 		BnChannelSDK.getInstance().onDestroy(activity);
 	}
 
 	@Override
 	public void onNewIntent(Activity activity, Intent intent) {
 		super.onNewIntent(activity, intent);
-		Log.d("Platform onNewIntent Start");
+		LogUtils.d("Platform onNewIntent Start");
 		BnChannelSDK.getInstance().onNewIntent(activity, intent);
 	}
 
 	@Override
 	public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 		super.onWindowFocusChanged(activity, hasFocus);
-		Log.d("Platform onWindowFocusChanged Start");
+		LogUtils.d("Platform onWindowFocusChanged Start");
 		BnChannelSDK.getInstance().onWindowFocusChanged(activity, hasFocus);
 	}
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(activity, requestCode, resultCode, data);
-		Log.d("Platform onActivityResult Start");
+		LogUtils.d("Platform onActivityResult Start");
 		BnChannelSDK.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onRequestRunPermission(Activity activity, List<String> permissions, ICallback callback) {
 		super.onRequestRunPermission(activity, permissions, callback);
-		Log.d("Platform onRequestRunPermission Start");
+		LogUtils.d("Platform onRequestRunPermission Start");
 		// The channel's permission result is only logged. The callback passed in by the caller is
 		// handed to super but never called here.
 		BnChannelSDK.getInstance().onRequestRunPermission(activity, permissions, new ICallback() {
 			@Override
 			public void onFinished(int i, JSONObject jsonObject) {
 				if (66 == i) {
-					Log.d("Platform onRequestRunPermission Success");
+					LogUtils.d("Platform onRequestRunPermission Success");
 				} else {
-					Log.d("Platform onRequestRunPermission Fail");
+					LogUtils.d("Platform onRequestRunPermission Fail");
 				}
 			}
 		});
