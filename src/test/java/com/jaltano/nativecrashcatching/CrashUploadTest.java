@@ -11,19 +11,15 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.jaltano.nativecrashcatching.bncrash.JavaCrashCatching;
-import com.jaltano.nativecrashcatching.entity.CrashInitData;
 import com.jaltano.nativecrashcatching.protobuf.JaltanoProtoFile;
+import com.jaltano.standin.PlatformStandIn;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,56 +28,42 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashUploadTest {
+    /** YH_APP_ID in the manifest: the crash SDK's app id on this route. */
     private static final String APP_ID = "1001";
-    private final MockWebServer server = new MockWebServer();
 
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    @BeforeClass
+    public static void pointAtStandIn() {
+        PlatformStandIn.get().pointSdkAt().route("/bna1/err", request -> "{\"ret\":1}");
     }
 
     @Test
     public void storedJavaCrashIsUploadedAsProtobufAndRemoved() throws Exception {
+        // The app's start has installed the catcher and initialised the SDK with the statistics domain.
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        // A crash of the last run, written by the catcher's own writer.
-        JavaCrashCatching.getInstance().init(app, APP_ID);
-        Thread.setDefaultUncaughtExceptionHandler(previous);
         Method save = JavaCrashCatching.class.getDeclaredMethod("saveCrashInfo2File", Throwable.class);
         save.setAccessible(true);
         save.invoke(JavaCrashCatching.getInstance(), new IllegalStateException("boom in game"));
         File log = new File(Environment.getExternalStorageDirectory(), "jaltano/crashlog/java_crash/" + APP_ID + ".log");
         assertTrue(log.exists());
 
-        server.enqueue(new MockResponse().setBody("{\"ret\":1}"));
-        String domain = server.url("").toString().replaceAll("/$", "");
-        int[] status = {-1, -1};
-        BnCrashLib.getInstance().init(app, CrashInitData.getInstance().setAppId(APP_ID).setBis(CrashInitData.bisType.GNapp)
-                .setSdkv("3.3.1.1").setCh("bn").setUid("").setDoMain(domain), (code, msg) -> status[0] = code);
-        assertEquals(1, status[0]);
-        BnCrashLib.getInstance().doErrStackUpload(APP_ID, (code, msg) -> status[1] = code);
-        for (int i = 0; i < 200 && status[1] == -1; i++) {
+        int[] status = {-1};
+        BnCrashLib.getInstance().doErrStackUpload(APP_ID, (code, msg) -> status[0] = code);
+        for (int i = 0; i < 200 && status[0] == -1; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertEquals(1, status[1]);
+        assertEquals(1, status[0]);
 
-        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
-        assertEquals("GET", request.getMethod());
-        String path = request.getPath();
-        assertTrue(path, path.startsWith("/bna1/err?"));
+        List<PlatformStandIn.Request> uploads = PlatformStandIn.get().requests("/bna1/err");
+        assertEquals(1, uploads.size());
+        assertEquals("GET", uploads.get(0).method);
         JaltanoProtoFile.SDK3PushlogErr record = JaltanoProtoFile.SDK3PushlogErr.parseFrom(
-                Base64.decode(path.substring("/bna1/err?".length()), Base64.NO_WRAP));
+                Base64.decode(uploads.get(0).query, Base64.NO_WRAP));
         assertEquals(APP_ID, record.getAppid());
         assertEquals("crasherr", record.getEvent());
         assertEquals("JAVA_CRASH", record.getCls());
-        assertEquals("com.jaltano.h5game.demo", record.getPname());
+        assertEquals(app.getPackageName(), record.getPname());
         assertTrue(record.getMsg().contains("boom in game"));
         assertFalse(record.getTs().isEmpty());
         assertFalse(log.exists());

@@ -18,7 +18,7 @@ public class H5Application extends BN_Application {
 		startService(new Intent(this, AdvanceLoadX5Service.class));
 	}
 
-	public class AdvanceLoadX5Service extends Service {
+	public static class AdvanceLoadX5Service extends Service {
 		@Override
 		public IBinder onBind(Intent intent) {
 			return null;
