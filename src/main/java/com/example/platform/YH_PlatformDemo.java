@@ -35,6 +35,7 @@ import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 
 public class YH_PlatformDemo extends Activity implements View.OnClickListener {
 
+    public static String TOKEN_DOMAIN_NAME = "https://token.platform.example";//登录验证服务器域名
     private Activity mActivity;
     private Button btn_login;
     private Button btn_logout;
@@ -281,7 +282,7 @@ public class YH_PlatformDemo extends Activity implements View.OnClickListener {
                 show("请求二次验证 失败 , 请重试");
             }
         };
-        OkHttpClientInstance.getInstance().post("https://token.platform.example/user/token", params, callBack);
+        OkHttpClientInstance.getInstance().post(TOKEN_DOMAIN_NAME + "/user/token", params, callBack);
 
     }
 

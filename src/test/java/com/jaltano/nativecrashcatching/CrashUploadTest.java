@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import com.jaltano.nativecrashcatching.bncrash.JavaCrashCatching;
 import com.jaltano.nativecrashcatching.protobuf.JaltanoProtoFile;
+import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.standin.PlatformStandIn;
 
 import java.io.File;
@@ -33,12 +34,13 @@ public class CrashUploadTest {
 
     @BeforeClass
     public static void pointAtStandIn() {
-        PlatformStandIn.get().pointSdkAt().route("/bna1/err", request -> "{\"ret\":1}");
+        PlatformStandIn.get().pointSdkAt();
     }
 
     @Test
     public void storedJavaCrashIsUploadedAsProtobufAndRemoved() throws Exception {
         // The app's start has installed the catcher and initialised the SDK with the statistics domain.
+        PlatformStandIn.get().clearRequests();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Method save = JavaCrashCatching.class.getDeclaredMethod("saveCrashInfo2File", Throwable.class);
@@ -67,5 +69,32 @@ public class CrashUploadTest {
         assertTrue(record.getMsg().contains("boom in game"));
         assertFalse(record.getTs().isEmpty());
         assertFalse(log.exists());
+    }
+
+    @Test
+    public void customErrorEventsAreReportedWithTheAppsData() throws Exception {
+        List<JaltanoProtoFile.SDK3PushlogErr> received = PlatformStandIn.get().stats.reports("/bna1/err");
+        BnBugCrashUtils.uploadEvent("登录-二次验证错误", "java.lang.IllegalStateException: bad token");
+        BnBugCrashUtils.uploadPayEvent("支付-下单失败", "no order number");
+        for (int i = 0; i < 200 && PlatformStandIn.get().stats.reports("/bna1/err").size() < received.size() + 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        List<JaltanoProtoFile.SDK3PushlogErr> events = PlatformStandIn.get().stats.reports("/bna1/err");
+        events = events.subList(received.size(), events.size());
+        assertEquals(2, events.size());
+        events.sort(java.util.Comparator.comparing(JaltanoProtoFile.SDK3PushlogErr::getEvent));
+        assertEquals("aiaperr", events.get(0).getEvent());
+        assertEquals("支付-下单失败", events.get(0).getCls());
+        assertEquals("no order number", events.get(0).getMsg());
+        JaltanoProtoFile.SDK3PushlogErr event = events.get(1);
+        assertEquals("err", event.getEvent());
+        assertEquals("登录-二次验证错误", event.getCls());
+        assertEquals("java.lang.IllegalStateException: bad token", event.getMsg());
+        assertEquals(APP_ID, event.getAppid());
+        assertEquals("gnapp", event.getBis());
+        assertEquals("bn", event.getCh());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), event.getPname());
+        assertFalse(event.getTs().isEmpty());
     }
 }

@@ -20,6 +20,7 @@ import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
 public class MainActivity extends Activity {
+    public static String PAGE_URL = "https://www.game-portal.example";
     private WebView webView;
     private WebSettings settings;
     private FrameLayout frameLayout;
@@ -72,12 +73,12 @@ public class MainActivity extends Activity {
                 return WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(WebResourceRequestAdapter.adapter(request)));
             }
         });
-        webView.loadUrl("https://www.game-portal.example");
+        webView.loadUrl(PAGE_URL);
 
         // The manual cache-library load mirrors CacheWebViewManager.loadUrl and has to use the
         // same URL as the loadUrl call above.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            WebViewCacheInterceptorInst.getInstance().loadUrl("https://www.game-portal.example", webView.getSettings().getUserAgentString());
+            WebViewCacheInterceptorInst.getInstance().loadUrl(PAGE_URL, webView.getSettings().getUserAgentString());
         }
     }
 }

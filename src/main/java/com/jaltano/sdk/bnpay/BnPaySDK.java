@@ -59,17 +59,17 @@ public class BnPaySDK {
 
     /**
      * Only one payment may run at a time. Buy state 1 means a payment dialog is open and is reset
-     * to 0 only from the dialog result callbacks below. The listener is stored before the check,
-     * so a rejected second call still replaces the listener that the open dialog reports to.
+     * to 0 only from the dialog result callbacks below. The listener is stored after the check,
+     * so the open dialog keeps reporting to the caller whose payment it shows.
      */
     public void pay(HashMap<String, String> orders, OnPayResultListener listener) {
-        this.onPayResultListener = listener;
         if(BnSdkStateManager.getInstance().getBuyState() == 1) {
             ToastUtils.show("正在支付中，请勿重复操作");
             return;
         } else {
             BnSdkStateManager.getInstance().setBuyState(1);
         }
+        this.onPayResultListener = listener;
 
         this.orders = orders;
 

@@ -83,7 +83,7 @@ public class StatisticsTimeHelper {
         map.put("event", "DUR");
         map.put("os", DeviceInfoManager.getInstance().getOS());
         map.put("appid", SdkManager.getInstance().getSdkInfo().appId);
-        map.put("device_info", NewStatisticsModel.buildCommonInfo());
+        map.put("device_info", NewStatisticsModel.buildCommonInfo().toString());
         map.put("uid", uid);
         map.put("lifeid", lifeid);
         map.put("dur", time);

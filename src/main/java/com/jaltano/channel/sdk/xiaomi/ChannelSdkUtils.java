@@ -157,7 +157,7 @@ public class ChannelSdkUtils extends ChannelSdkApi {
 
         // realname
         if (HandleSdkUtils.getInstance().isRealName()) {
-            callback.onFinished(1, ChannelUtils.jsonMsg("当前账号已实名"));
+            callback.onFinished(2, ChannelUtils.jsonMsg("当前账号已实名"));
             return;
         }
 
