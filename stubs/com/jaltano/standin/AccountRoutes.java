@@ -6,9 +6,11 @@ import com.jaltano.sdk.utils.RC4;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AccountRoutes {
@@ -35,6 +37,8 @@ public class AccountRoutes {
     private final Map<String, String> authorizeCodes = new ConcurrentHashMap<>();
     /** access_token -> user name, as issued to the game server by tokenFor. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The app's customer-service contacts that account info carries; set by a test or the launcher. */
+    public final List<Map<String, String>> serviceInfo = new CopyOnWriteArrayList<>();
     private final AtomicInteger serial = new AtomicInteger(10000);
     private final PlatformStandIn standIn;
 
@@ -217,6 +221,7 @@ public class AccountRoutes {
         content.put("tel_num", account.phone);
         content.put("real_name", account.realName);
         content.put("real_id", account.realId);
+        content.put("service_info", serviceInfo);
         standIn.realName.fillAccountInfo(account, content);
         return PlatformStandIn.ok(content);
     }

@@ -29,8 +29,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.jaltano.bn.bnfloat.widget.BaseFloatWindow;
 import com.jaltano.bn.bnwxapi.BnWXEntryActivity;
 import com.jaltano.bn.db.UserInfoService;
@@ -40,8 +38,6 @@ import com.jaltano.bn.utils.PluginResultActivity;
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
 import com.jaltano.sdk.BnR;
-import com.jaltano.sdk.entity.AccountInfoEntity;
-import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.entity.SqlDataEntity;
 import com.jaltano.sdk.ui.widget.BnTabLayout;
 import com.jaltano.sdk.utils.HashUtils;
@@ -99,6 +95,11 @@ public class FloatMenuTest {
             tabs.add(map("id", tab[0], "url", tab[1]));
         }
         PlatformStandIn.get().init.content.put("float_setting", tabs);
+        List<Map<String, String>> contacts = PlatformStandIn.get().account.serviceInfo;
+        contacts.add(map("type", "1", "name", "客服QQ", "value", "800001", "link", "mqqwpa://im/chat?uin=800001"));
+        contacts.add(map("type", "2", "name", "客服电话", "value", "4000000000"));
+        contacts.add(map("type", "3", "name", "公众号", "value", "game_service"));
+        contacts.add(map("type", "9", "name", "工作时间 9:00-18:00"));
     }
 
     private static Map<String, String> map(String... pairs) {
@@ -277,15 +278,7 @@ public class FloatMenuTest {
     }
     @Test
     public void t3_customerServiceTabOpensQqCallsAndCopiesTheWechatAccount() throws Exception {
-        List<Map<String, String>> contacts = new ArrayList<>();
-        contacts.add(map("type", "1", "name", "客服QQ", "value", "800001", "link", "mqqwpa://im/chat?uin=800001"));
-        contacts.add(map("type", "2", "name", "客服电话", "value", "4000000000"));
-        contacts.add(map("type", "3", "name", "公众号", "value", "game_service"));
-        contacts.add(map("type", "9", "name", "工作时间 9:00-18:00"));
         DialogFragment menu = openMenu();
-        // The contacts are the app's settings on the platform, which the stand-in's account info does not carry yet.
-        BnSdkData.getInstance().getAccountInfo().service_info = new Gson().fromJson(new Gson().toJson(contacts),
-                new TypeToken<List<AccountInfoEntity.ServiceInfo>>() { }.getType());
         tabsOf(menu).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = menu.getDialog().findViewById(id(BnR.Id.rvContent));
