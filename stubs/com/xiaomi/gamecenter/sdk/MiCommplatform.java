@@ -1,6 +1,7 @@
 // Stand-in for the Xiaomi game-center SDK (not served by any registry): no Xiaomi service is reached. Login answers
 // with an account built from the app info given at Init; real-name verification is never passed; pay answers
-// "cancelled" unless a test calls succeedNextPay(); exit answers "exit".
+// "cancelled"; exit answers "exit". Only a test's own call changes the next answer: cancelNextLogin(),
+// switchNextLogin() (another account logs in), passNextRealName(), succeedNextPay().
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -19,12 +20,16 @@ public class MiCommplatform {
     private static final String TAG = "MiCommplatform";
     private static final int LOGIN_SUCCESS = 0;
     private static final int LOGIN_FAIL = -102;
+    private static final int LOGIN_CANCEL = -12;
     private static final int PAY_SUCCESS = 0;
     private static final int PAY_CANCEL = -18004;
     private static final int EXIT = 10001;
 
     private static final MiCommplatform instance = new MiCommplatform();
     private static volatile boolean nextPaySucceeds = false;
+    private static volatile boolean nextLoginCancelled = false;
+    private static volatile boolean nextLoginSwitched = false;
+    private static volatile boolean nextRealNamePasses = false;
 
     private MiAppInfo appInfo;
     private MiAccountInfo account;
@@ -45,6 +50,21 @@ public class MiCommplatform {
         nextPaySucceeds = true;
     }
 
+    /** For tests only: the next miLogin answers cancelled. */
+    public static void cancelNextLogin() {
+        nextLoginCancelled = true;
+    }
+
+    /** For tests only: the next miLogin answers success with another account, as after a switch of account. */
+    public static void switchNextLogin() {
+        nextLoginSwitched = true;
+    }
+
+    /** For tests only: the next realNameVerify of a logged-in account answers success. */
+    public static void passNextRealName() {
+        nextRealNamePasses = true;
+    }
+
     public void onMainActivityCreate(Activity activity) {
         Log.d(TAG, "onMainActivityCreate " + activity);
     }
@@ -59,7 +79,14 @@ public class MiCommplatform {
             listener.finishLoginProcess(LOGIN_FAIL, null);
             return;
         }
-        String seed = appInfo.getAppId() + ":" + activity.getPackageName();
+        if (nextLoginCancelled) {
+            nextLoginCancelled = false;
+            Log.d(TAG, "miLogin cancelled");
+            listener.finishLoginProcess(LOGIN_CANCEL, null);
+            return;
+        }
+        String seed = appInfo.getAppId() + ":" + activity.getPackageName() + (nextLoginSwitched ? ":switched" : "");
+        nextLoginSwitched = false;
         long id = UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE;
         account = new MiAccountInfo(String.valueOf(id), UUID.randomUUID().toString());
         Log.d(TAG, "miLogin success, uid: " + account.getUid());
@@ -70,6 +97,12 @@ public class MiCommplatform {
         if (account == null) {
             Log.d(TAG, "realNameVerify fail, no login");
             listener.onFailure();
+            return;
+        }
+        if (nextRealNamePasses) {
+            nextRealNamePasses = false;
+            Log.d(TAG, "realNameVerify success, uid: " + account.getUid());
+            listener.onSuccess();
             return;
         }
         Log.d(TAG, "realNameVerify closed, no verification available");

@@ -19,13 +19,13 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.iyighun.channel.sdk.demo.R;
-import com.jaltano.channel.utils.HandleSdkUtils;
 import com.jaltano.standin.GameServerStandIn;
 import com.jaltano.standin.PlatformStandIn;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -121,6 +121,35 @@ public class ChannelDemoTest {
     }
 
     @Test
+    public void aCancelledLoginIsNotChecked() {
+        int checks = GameServerStandIn.get().requests.size();
+        MiCommplatform.cancelNextLogin();
+        press(R.id.yh_ch_login);
+        idle(300);
+        assertEquals(Arrays.asList("登录取消"), toasts());
+        assertEquals(checks, GameServerStandIn.get().requests.size());
+    }
+
+    /** The Xiaomi channel reports a switch of account as a login (0) of the other account, never as 5. */
+    @Test
+    public void aSwitchedAccountIsCheckedAnewAndStartsUnverified() {
+        login();
+        MiCommplatform.passNextRealName();
+        press(R.id.yh_ch_show_real_name);
+        String firstUser = UserInfo.getInstance().getcUid();
+        String firstExtra = last(GameServerStandIn.get().requests).get("extra");
+        MiCommplatform.switchNextLogin();
+        login();
+        Map<String, String> sent = last(GameServerStandIn.get().requests);
+        assertTrue(toasts().contains("登录成功\nSid : " + sent.get("sid") + "\nUserID :" + sent.get("extra")));
+        assertFalse(firstExtra.equals(sent.get("extra")));
+        assertEquals(GameServerStandIn.get().userIds.get("1:" + sent.get("extra")), UserInfo.getInstance().getcUid());
+        assertFalse(firstUser.equals(UserInfo.getInstance().getcUid()));
+        press(R.id.yh_ch_get_user_info);
+        assertEquals("获取 账号的 用户信息成功 , 当前账户 未实名验证", last(toasts()));
+    }
+
+    @Test
     public void logoutEndsTheSession() {
         login();
         press(R.id.yh_ch_logout);
@@ -174,8 +203,9 @@ public class ChannelDemoTest {
         login();
         press(R.id.yh_ch_show_real_name);
         assertEquals("实名验证失败 , 实名认证取消", last(toasts()));
-        // The channel's notice of a verification done (as its verify dialog gives on success).
-        HandleSdkUtils.getInstance().realNameSuccess(true);
+        MiCommplatform.passNextRealName();
+        press(R.id.yh_ch_show_real_name);
+        assertEquals("实名验证成功", last(toasts()));
         press(R.id.yh_ch_show_real_name);
         assertEquals("当前账户 已经实名验证过", last(toasts()));
         press(R.id.yh_ch_get_user_info);
@@ -208,8 +238,13 @@ public class ChannelDemoTest {
     }
 
     private void login() {
+        String done = "回传 服务器登录验证 的数据 成功";
+        int before = Collections.frequency(toasts(), done);
         press(R.id.yh_ch_login);
-        waitForToast("回传 服务器登录验证 的数据 成功");
+        for (int i = 0; i < 300 && Collections.frequency(toasts(), done) == before; i++) {
+            idle(50);
+        }
+        assertEquals(toasts().toString(), before + 1, Collections.frequency(toasts(), done));
     }
 
     private void press(int id) {
