@@ -2,55 +2,32 @@ package com.jaltano.bn.verifyname;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jaltano.bn.ui.VerifyNameDialogFragment;
-import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.BnR;
-import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.platform.BN_Platform;
-import com.jaltano.sdk.ui.GameProtocolDialog;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.sdk.utils.BnSdkStateManager;
-import com.jaltano.standin.PlatformStandIn;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /** The check before a pay: real name first, then the platform's answer to /api/preRequest. */
 @RunWith(RobolectricTestRunner.class)
-public class PayCheckTest {
-    private static final PlatformStandIn STAND_IN = PlatformStandIn.get();
-    private Activity activity;
-    private final int[] code = {-1};
-    private final JSONObject[] msg = {null};
-
+public class PayCheckTest extends RealNameTestBase {
     @BeforeClass
-    public static void pointAtStandIn() {
-        STAND_IN.pointSdkAt();
-        STAND_IN.init.content.put("auto_reg", "1");
+    public static void setRules() {
         Map<String, Object> v3 = new HashMap<>();
         v3.put("open", "1");
         v3.put("fork_limit_pay", "1");
@@ -105,45 +82,5 @@ public class PayCheckTest {
         }
         order.put("amount", amount);
         return order;
-    }
-
-    private void login() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        BN_Platform.getInstance().init(activity, BN_Platform.LANDSCAPE, true, "1.0", answer());
-        waitFor(() -> code[0] == 64);
-        // The player accepted the agreement on an earlier run.
-        SharePreUtils.putBoolean(GameProtocolDialog.showProtocolKey, true);
-        BN_Platform.getInstance().login(activity, answer());
-        waitFor(() -> code[0] == 0);
-        // The game server's part: it trades the authorize code for the account's token.
-        String token = STAND_IN.account.tokenFor(msg[0].getString("sid"));
-        BN_Platform.getInstance().onLoginRsp("{\"data\":{\"accessToken\":\"" + token + "\"}}", answer());
-        waitFor(() -> code[0] == 7 && BnSdkData.getInstance().getAccountInfo() != null);
-    }
-
-    private ICallback answer() {
-        code[0] = -1;
-        return (c, m) -> {
-            code[0] = c;
-            msg[0] = m;
-        };
-    }
-
-    private VerifyNameDialogFragment verifyDialog() {
-        return (VerifyNameDialogFragment) activity.getFragmentManager().findFragmentByTag("verifi_name_dialog");
-    }
-
-    private View view(String id) {
-        return verifyDialog().getDialog().findViewById(UIManager.getID(activity, id));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,0 +1,141 @@
+package com.jaltano.bn.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.jaltano.h5sdk.ui.GameWebViewActivity;
+import com.jaltano.h5sdk.ui.JavaInterface;
+import com.jaltano.sdk.BnR;
+import com.jaltano.sdk.utils.UIManager;
+import com.jaltano.standin.AccountRoutes;
+import com.jaltano.standin.PlatformStandIn;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shared setup of the login tests: the H5 shell started up to the game page, and the login dialog's pages. */
+abstract class LoginTestBase {
+    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    static final AccountRoutes ACCOUNTS = PlatformStandIn.get().account;
+
+    GameWebViewActivity activity;
+    final JavaInterface page = new JavaInterface();
+    private String seenCall;
+
+    @BeforeClass
+    public static void pointAtStandIn() {
+        PlatformStandIn.get().pointSdkAt();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    void launch() throws Exception {
+        activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
+        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(splash, 1234, null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
+        DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
+        ((Button) tips.getDialog().findViewById(id(BnR.Id.osNextText))).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> activity.gameView.getParent() != null);
+    }
+
+    int id(String name) {
+        return UIManager.getID(activity, name);
+    }
+
+    private String lastPageCall() {
+        return shadowOf((android.webkit.WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
+    }
+
+    /** The next result the game page got through its callback function, e.g. sdkLoginCallBack. */
+    JSONObject pageResult(String function) throws Exception {
+        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
+        String call = lastPageCall();
+        seenCall = call;
+        String quoted = call.substring(function.length() + 1, call.length() - 1);
+        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
+    }
+
+    /** sdkLogin from the page, past the user agreement where it is shown first. */
+    void startLogin() throws Exception {
+        page.sdkLogin();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null
+                || activity.getFragmentManager().findFragmentByTag("login_dialog") != null);
+        DialogFragment agreement = (DialogFragment) activity.getFragmentManager().findFragmentByTag("user_agreement_dialog");
+        if (agreement != null) {
+            agreement.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A page of the login dialog, by its fragment tag. */
+    Fragment loginPage(String tag) throws Exception {
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) activity.getFragmentManager().findFragmentByTag("login_dialog")) != null
+                && dialog[0].getChildFragmentManager().findFragmentByTag(tag) != null);
+        return dialog[0].getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    void click(View root, String name) {
+        root.findViewById(id(name)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The "login" or "register" tab of the username page. */
+    View accountTab(String tab) throws Exception {
+        Fragment username = loginPage("username_login");
+        waitFor(() -> childWithTag(username, tab) != null);
+        return childWithTag(username, tab);
+    }
+
+    private static View childWithTag(Fragment parent, String tab) {
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (tab.equals(child.getArguments().getString("tag")) && child.getView() != null) {
+                return child.getView();
+            }
+        }
+        return null;
+    }
+
+    void fill(View root, String user, String password) {
+        ((EditText) root.findViewById(id(BnR.Id.edtUsername))).setText(user);
+        ((EditText) root.findViewById(id(BnR.Id.edtPassword))).setText(password);
+        click(root, BnR.Id.btnLogin);
+    }
+
+    String toast() throws Exception {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    /** The game's login check as its page hands the token to sdkLoginRsp. */
+    void loginRsp(String token) {
+        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+    }
+}
