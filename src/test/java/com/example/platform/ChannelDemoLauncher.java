@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -51,7 +50,6 @@ import prj.iyinghun.platform.sdk.YH_Application;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = YH_Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelDemoLauncher {
 
     private YH_PlatformDemo activity;

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowWebView;
  * Screenshots go to target/h5shell-1-permission.png, -2-login.png and -3-game.png (or into -Dh5shell.dir=DIR).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H5ShellLauncher {
     private int toastsSeen;
 

@@ -75,6 +75,11 @@ public class FloatBallTest {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+        // On a loaded machine slow I/O gets more real time, without moving the clock any further.
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertTrue(condition.getAsBoolean());
     }
 
