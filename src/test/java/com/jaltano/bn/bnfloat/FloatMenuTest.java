@@ -47,6 +47,7 @@ import com.jaltano.sdk.wxapi.WXminiResultActivity;
 import com.jaltano.standin.AccountRoutes;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.HostLoop;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,7 +55,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -115,16 +115,7 @@ public class FloatMenuTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        // On a loaded machine slow I/O gets more real time, without moving the clock any further.
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        HostLoop.waitFor(condition, 300, 10);
     }
 
     private static JSONObject pageResult(String function) throws Exception {

@@ -1,6 +1,5 @@
 package com.jaltano.bn.login;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -19,7 +18,7 @@ import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.AccountRoutes;
 import com.jaltano.standin.PlatformStandIn;
 
-import java.util.concurrent.TimeUnit;
+import com.jaltano.testing.HostLoop;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -43,16 +42,7 @@ abstract class LoginTestBase {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        // On a loaded machine slow I/O gets more real time, without moving the clock any further.
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        HostLoop.waitFor(condition, 300, 10);
     }
 
     void launch() throws Exception {

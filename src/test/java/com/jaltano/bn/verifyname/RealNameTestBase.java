@@ -1,6 +1,5 @@
 package com.jaltano.bn.verifyname;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import com.jaltano.sdk.ui.GameProtocolDialog;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.HostLoop;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -100,15 +100,6 @@ abstract class RealNameTestBase {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(25);
-        }
-        // On a loaded machine slow I/O gets more real time, without moving the clock any further.
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        HostLoop.waitFor(condition, 300, 25);
     }
 }

@@ -19,6 +19,7 @@ import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PayRoutes;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.HostLoop;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,16 +54,7 @@ public class MediaOrderRecheckTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        // On a loaded machine slow I/O gets more real time, without moving the clock any further.
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        HostLoop.waitFor(condition, 300, 10);
     }
 
     /** Lets up to the given minutes pass in 10-second steps, each giving the stand-in's answers time to arrive, until done. */
