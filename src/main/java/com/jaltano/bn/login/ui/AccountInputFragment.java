@@ -1,9 +1,7 @@
 package com.jaltano.bn.login.ui;
 
 import android.content.Context;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -97,33 +95,5 @@ public final class AccountInputFragment extends BaseFragment {
 
     public final void setController(LoginControlle controller) {
         this.controller = controller;
-    }
-
-    // 输入框有内容时显示清除按钮
-    private static final class ClearIconWatcher implements TextWatcher {
-        private EditText input;
-        private ImageView clearIcon;
-
-        ClearIconWatcher(EditText input, ImageView clearIcon) {
-            this.input = input;
-            this.clearIcon = clearIcon;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (input.getText().length() > 0) {
-                clearIcon.setVisibility(View.VISIBLE);
-            } else {
-                clearIcon.setVisibility(View.GONE);
-            }
-        }
     }
 }
