@@ -5,7 +5,7 @@
  * standard Base64 (RFC 4648 alphabet, '=' padding, no line breaks) of this UTF-8 JSON object, the four arguments in
  * their order:
  *     {"role":"<rl,sid,server_time,rctime>","user_id":"<user_id>","access_token":"<access_token>","app_id":"<app_id>"}
- * String values are JSON-escaped; a null argument is "". The stand-in decodes it with Base64 and a JSON parser.
+ * String values are JSON-escaped; a null argument is "".
  */
 #include <jni.h>
 #include <stdlib.h>

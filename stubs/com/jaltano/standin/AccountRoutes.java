@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -82,13 +81,7 @@ public class AccountRoutes {
     }
 
     private Object signed(PlatformStandIn.Request request) {
-        TreeMap<String, String> sorted = new TreeMap<>(request.params);
-        sorted.remove("sign");
-        StringBuilder data = new StringBuilder();
-        for (Map.Entry<String, String> entry : sorted.entrySet()) {
-            data.append(entry.getKey()).append("=").append(entry.getValue());
-        }
-        if (request.param("app_id").isEmpty() || !HashUtils.md5(data + appKey).equals(request.param("sign"))) {
+        if (request.param("app_id").isEmpty() || !standIn.signed(request)) {
             return PlatformStandIn.fail("0", "签名错误");
         }
         switch (request.path) {

@@ -3,7 +3,6 @@ package com.jaltano.standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jaltano.sdk.utils.HashUtils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -13,13 +12,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FloatRoutes {
 
-    /** The app's key (YH_PAY_SIGN in the manifest) that signs the requests. */
-    public volatile String appKey = "standin-pay-sign";
     /** The newest message id the platform holds for each user id; no entry means no messages. */
     public final Map<String, Long> newestMessage = new ConcurrentHashMap<>();
     /** Each role report received (its data field decoded: role, user_id, access_token, app_id), oldest first. */
@@ -27,7 +23,7 @@ public class FloatRoutes {
 
     FloatRoutes(PlatformStandIn standIn) {
         standIn.route("/account/reddot", request -> {
-            if (!signed(request) || request.param("user_id").isEmpty()) {
+            if (!standIn.signed(request) || request.param("user_id").isEmpty()) {
                 return PlatformStandIn.fail("0", "sign error");
             }
             Long newest = newestMessage.get(request.param("user_id"));
@@ -36,7 +32,7 @@ public class FloatRoutes {
             return PlatformStandIn.ok(content);
         });
         standIn.route("/cash/reportLevel", request -> {
-            if (!signed(request)) {
+            if (!standIn.signed(request)) {
                 return PlatformStandIn.fail("0", "sign error");
             }
             JsonObject report;
@@ -57,16 +53,5 @@ public class FloatRoutes {
     /** A new message for the user: its id is one above the newest one held. */
     public long post(String userId) {
         return newestMessage.merge(userId, 1L, Long::sum);
-    }
-
-    /** As BaseSignModel signs: md5 of key=value pairs sorted by key, then the app key. */
-    private boolean signed(PlatformStandIn.Request request) {
-        TreeMap<String, String> sorted = new TreeMap<>(request.params);
-        String sign = sorted.remove("sign");
-        StringBuilder data = new StringBuilder();
-        for (Map.Entry<String, String> entry : sorted.entrySet()) {
-            data.append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        return sign != null && sign.equals(HashUtils.md5(data.append(appKey).toString()));
     }
 }

@@ -1,12 +1,9 @@
 // Part of the platform stand-in (see PlatformStandIn): the init answer and the small game page the H5 shell loads.
 package com.jaltano.standin;
 
-import com.jaltano.sdk.utils.HashUtils;
-
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class InitRoutes {
     /** The init answer's content (InitEntity's fields); a test or the launcher may change it before init. */
@@ -19,14 +16,7 @@ public class InitRoutes {
         content.put("orientation", "1");
         content.put("is_sw_bn", "1");
         standIn.route("/api/init", request -> {
-            // signed like every app request: md5 of the sorted key=value pairs and the app's key
-            TreeMap<String, String> sorted = new TreeMap<>(request.params);
-            sorted.remove("sign");
-            StringBuilder data = new StringBuilder();
-            for (Map.Entry<String, String> entry : sorted.entrySet()) {
-                data.append(entry.getKey()).append("=").append(entry.getValue());
-            }
-            if (request.param("app_id").isEmpty() || !HashUtils.md5(data + standIn.account.appKey).equals(request.param("sign"))) {
+            if (request.param("app_id").isEmpty() || !standIn.signed(request)) {
                 return PlatformStandIn.fail("0", "签名错误");
             }
             return failMsg != null ? PlatformStandIn.fail("0", failMsg) : PlatformStandIn.ok(content);

@@ -5,6 +5,7 @@ package com.jaltano.standin;
 
 import com.google.gson.Gson;
 import com.jaltano.sdk.entity.BnBaseEntity;
+import com.jaltano.sdk.utils.HashUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PlatformStandIn {
@@ -147,6 +149,17 @@ public class PlatformStandIn {
         answer.put("ret", ret);
         answer.put("msg", msg);
         return new Gson().toJson(answer);
+    }
+
+    /** The platform's check of the app's sign: md5 of the params (but sign) as key=value in key order, then the app's key. */
+    boolean signed(Request request) {
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(request.params).entrySet()) {
+            if (!"sign".equals(entry.getKey())) {
+                data.append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        return HashUtils.md5(data + account.appKey).equals(request.param("sign"));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,15 +1,12 @@
 // Part of the platform stand-in (see PlatformStandIn): the real-name and play-time endpoints.
 package com.jaltano.standin;
 
-import com.jaltano.sdk.utils.HashUtils;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RealNameRoutes {
@@ -27,7 +24,7 @@ public class RealNameRoutes {
         this.standIn = standIn;
         standIn.route("/account/bindReal", request -> {
             AccountRoutes.Account account = accountOf(request.param("access_token"));
-            if (!signed(request) || account == null) {
+            if (!standIn.signed(request) || account == null) {
                 return PlatformStandIn.fail("0", "登录已失效，请重新登录");
             }
             if (request.param("name").isEmpty() || request.param("id").isEmpty()) {
@@ -38,7 +35,7 @@ public class RealNameRoutes {
             return PlatformStandIn.ok(new ArrayList<String>());
         });
         standIn.route("/api/preRequest", request -> {
-            if (!signed(request) || request.param("user_id").isEmpty() || request.param("total_fee").isEmpty()) {
+            if (!standIn.signed(request) || request.param("user_id").isEmpty() || request.param("total_fee").isEmpty()) {
                 return PlatformStandIn.fail("0", "参数错误");
             }
             Integer limit = payLimit;
@@ -49,7 +46,7 @@ public class RealNameRoutes {
         });
         standIn.route("/account/reportReal", request -> {
             AccountRoutes.Account account = accountOf(request.param("access_token"));
-            if (!signed(request) || account == null || !account.userName.equals(request.param("user_name"))) {
+            if (!standIn.signed(request) || account == null || !account.userName.equals(request.param("user_name"))) {
                 return PlatformStandIn.fail("0", "登录已失效，请重新登录");
             }
             String key = account.userName + ":" + request.param("type");
@@ -74,16 +71,5 @@ public class RealNameRoutes {
     private AccountRoutes.Account accountOf(String token) {
         String user = standIn.account.tokens.get(token);
         return user == null ? null : standIn.account.accounts.get(user);
-    }
-
-    /** The platform's check of the sign: md5 of the sorted "key=value" pairs and the app's key. */
-    private boolean signed(PlatformStandIn.Request request) {
-        StringBuilder data = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(request.params).entrySet()) {
-            if (!entry.getKey().equals("sign")) {
-                data.append(entry.getKey()).append('=').append(entry.getValue());
-            }
-        }
-        return HashUtils.md5(data + standIn.account.appKey).equals(request.param("sign"));
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jaltano.bn.entity.BindingPhoneSaveEntity;
-import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.channel.utils.SharePreUtils;

@@ -331,19 +331,19 @@ public class ChildProtectManager {
             }
         }
         if (result != null && info != null) {
-            boolean today = TimeUtil.isToday(result.b, result.c, result.d);
+            boolean today = TimeUtil.isToday(result.year, result.month, result.day);
             boolean isOverTime = false;
             if (today) {
                 // 以前累计游戏时间，这次正常累加
                 if (!"true".equals(ManifestUtils.get(BN_OPEN_TIMER))) {
                     // 未开启新计时时本地累加一分钟
-                    result.a += 1;
+                    result.onlineMinutes += 1;
                 }
 
                 double limit = info.getLimitHours();
                 // When the limit is reached, the timer is stopped before the exit dialog is shown,
                 // so no further tick fires behind it.
-                if (result.a >= limit * 60) {
+                if (result.onlineMinutes >= limit * 60) {
                     // 如果超过限制，弹框提示
                     callback.onLimitReached(limit);
                     isOverTime = true;
@@ -351,13 +351,13 @@ public class ChildProtectManager {
             } else {
                 // 今天刚开始累计游戏时间
                 result = FloatCusserDefaultLayout.createDefaultRecord();
-                result.a = 1;
+                result.onlineMinutes = 1;
             }
 
             // 悬浮窗显示累计时间
             // 新计时悬浮窗
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
-            TimerFloatManager.getInstance().setContent("累计在线时长：\n" + result.a / 60 + "小时" + result.a % 60 + "分");
+            TimerFloatManager.getInstance().setContent("累计在线时长：\n" + result.onlineMinutes / 60 + "小时" + result.onlineMinutes % 60 + "分");
             if (!isOverTime) {
                 double limit = info.getLimitHours();
                 List<Integer> list = info.getRemindMinutes();
@@ -365,8 +365,8 @@ public class ChildProtectManager {
                     // Compares for exact equality, so each warning fires on only one minute. For
                     // example, a limit of 1.5 hours and a tip of 10 fire at minute 80. A
                     // fractional limit times 60 that is not whole never matches.
-                    if (result.a == limit * 60 - list.get(i)) {
-                        callback.onLimitRemind(limit, result.a);
+                    if (result.onlineMinutes == limit * 60 - list.get(i)) {
+                        callback.onLimitRemind(limit, result.onlineMinutes);
                     }
                 }
             }

@@ -170,14 +170,14 @@ public class OnlineTimeManager extends BaseSignModel {
         // against local 25 keeps 25.
         if(onlineTimeEntity.online_time > localTime){
             BnLog.d(TAG, "onlineTime > localTime, cover data");
-            record.a = onlineTimeEntity.online_time;
+            record.onlineMinutes = onlineTimeEntity.online_time;
         }
 
         // On a failed report, a positive reported time overrides both the record and the cached
         // entity, even when it is smaller; zero or negative leaves them unchanged.
         if(!isSuc){
             if(onlineTime > 0){
-                record.a = onlineTime;
+                record.onlineMinutes = onlineTime;
                 onlineTimeEntity.online_time = onlineTime;
             }
         }

@@ -45,25 +45,25 @@ public final class PlayTimeHelper {
         }
         int result = 0;
         if (record != null) {
-            if (TimeUtil.isToday(record.b, record.c, record.d)) {
+            if (TimeUtil.isToday(record.year, record.month, record.day)) {
                 if (verifyLevel == 0) {
-                    result = record.e;
-                    record.e++;
+                    result = record.type0Count;
+                    record.type0Count++;
                 } else if (verifyLevel == 1) {
-                    result = record.f;
-                    record.f++;
+                    result = record.type1Count;
+                    record.type1Count++;
                 } else if (verifyLevel == 2) {
-                    result = record.g;
-                    record.g++;
+                    result = record.type2Count;
+                    record.type2Count++;
                 }
             } else {
                 record = createDefaultRecord();
                 if (verifyLevel == 0) {
-                    record.e = 1;
+                    record.type0Count = 1;
                 } else if (verifyLevel == 1) {
-                    record.f = 1;
+                    record.type1Count = 1;
                 } else if (verifyLevel == 2) {
-                    record.g = 1;
+                    record.type2Count = 1;
                 }
             }
             saveVerifyNameData(record);
@@ -84,12 +84,12 @@ public final class PlayTimeHelper {
         }
         int result = 0;
         if (record != null) {
-            if (TimeUtil.isToday(record.b, record.c, record.d)) {
-                result = record.g;
-                record.g++;
+            if (TimeUtil.isToday(record.year, record.month, record.day)) {
+                result = record.type2Count;
+                record.type2Count++;
             } else {
                 record = createDefaultRecord();
-                record.g = 1;
+                record.type2Count = 1;
             }
             saveChildPlayData(record);
         }
@@ -115,16 +115,16 @@ public final class PlayTimeHelper {
             }
         }
         if (record != null) {
-            record.a = record.a + 1;
+            record.onlineMinutes = record.onlineMinutes + 1;
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
             TimerFloatManager.getInstance().setContent(
                     "累计在线时长：\n"
-                            + (record.a / 60) + "小时"
-                            + (record.a % 60) + "分");
+                            + (record.onlineMinutes / 60) + "小时"
+                            + (record.onlineMinutes % 60) + "分");
 
             boolean isLimit = false;
             if (verifyLevelEvent != null) {
-                double playedMinutes = record.a;
+                double playedMinutes = record.onlineMinutes;
                 double totalTime = verifyLevelEvent.getLimitHours() * 60.0;
                 if (playedMinutes >= totalTime) {
                     isLimit = true;
@@ -134,8 +134,8 @@ public final class PlayTimeHelper {
                     List<Integer> timeArray = verifyLevelEvent.getRemindMinutes();
                     for (int i = 0; i < timeArray.size(); i++) {
                         double totalTimeLimit = verifyLevelEvent.getLimitHours() * 60.0 - timeArray.get(i);
-                        if (record.a == totalTimeLimit) {
-                            callback.onLimitRemind(record.a);
+                        if (record.onlineMinutes == totalTimeLimit) {
+                            callback.onLimitRemind(record.onlineMinutes);
                         }
                     }
                 }
@@ -251,35 +251,35 @@ public final class PlayTimeHelper {
 
         if (dailyPlayRecord != null && info != null) {
             boolean isLimit = false;
-            if (TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c,
-                    dailyPlayRecord.d)) {
+            if (TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month,
+                    dailyPlayRecord.day)) {
                 if (!"true".equals(ManifestUtils.get("BN_OPEN_TIMER"))) {
-                    dailyPlayRecord.a = dailyPlayRecord.a + 1;
+                    dailyPlayRecord.onlineMinutes = dailyPlayRecord.onlineMinutes + 1;
                 }
 
                 double time = info.getLimitHours();
-                if (dailyPlayRecord.a >= time * 60) {
+                if (dailyPlayRecord.onlineMinutes >= time * 60) {
                     isLimit = true;
                     callback.onLimitReached(time);
                 }
             } else {
                 dailyPlayRecord = createDefaultRecord();
-                dailyPlayRecord.a = 1;
+                dailyPlayRecord.onlineMinutes = 1;
             }
 
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
             TimerFloatManager.getInstance().setContent(
                     "累计在线时长：\n"
-                            + (dailyPlayRecord.a / 60) + "小时"
-                            + (dailyPlayRecord.a % 60) + "分");
+                            + (dailyPlayRecord.onlineMinutes / 60) + "小时"
+                            + (dailyPlayRecord.onlineMinutes % 60) + "分");
 
             if (!isLimit) {
                 double time = info.getLimitHours();
                 List<Integer> timeArray = info.getRemindMinutes();
                 for (int i = 0; i < timeArray.size(); i++) {
                     double totalTime = time * 60 - timeArray.get(i);
-                    if (dailyPlayRecord.a == totalTime) {
-                        callback.onLimitRemind(time, dailyPlayRecord.a);
+                    if (dailyPlayRecord.onlineMinutes == totalTime) {
+                        callback.onLimitRemind(time, dailyPlayRecord.onlineMinutes);
                     }
                 }
             }
@@ -294,10 +294,10 @@ public final class PlayTimeHelper {
                 DailyPlayRecord dailyPlayRecord = new Gson().fromJson(json,
                         DailyPlayRecord.class);
                 if (dailyPlayRecord != null) {
-                    boolean isDay = TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c,
-                            dailyPlayRecord.d);
+                    boolean isDay = TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month,
+                            dailyPlayRecord.day);
                     if (isDay) {
-                        double value = dailyPlayRecord.a;
+                        double value = dailyPlayRecord.onlineMinutes;
                         double time = verifyNameConfig.getLimitHours() * 60.0;
                         return value >= time;
                     }
@@ -316,10 +316,10 @@ public final class PlayTimeHelper {
                 DailyPlayRecord dailyPlayRecord = new Gson()
                         .fromJson(json, DailyPlayRecord.class);
                 if (dailyPlayRecord != null) {
-                    boolean isDay = TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c,
-                            dailyPlayRecord.d);
+                    boolean isDay = TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month,
+                            dailyPlayRecord.day);
                     if (isDay) {
-                        return dailyPlayRecord.a;
+                        return dailyPlayRecord.onlineMinutes;
                     }
                 }
             }
@@ -383,10 +383,10 @@ public final class PlayTimeHelper {
             if (!TextUtils.isEmpty(json) && verifyInfo != null) {
                 DailyPlayRecord dailyPlayRecord = new Gson().fromJson(json,
                         DailyPlayRecord.class);
-                boolean isDay = TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c,
-                        dailyPlayRecord.d);
+                boolean isDay = TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month,
+                        dailyPlayRecord.day);
                 if (isDay) {
-                    double value = dailyPlayRecord.a;
+                    double value = dailyPlayRecord.onlineMinutes;
                     double time = verifyInfo.getLimitHours() * 60;
                     return value >= time;
                 }
@@ -403,10 +403,10 @@ public final class PlayTimeHelper {
             if (!TextUtils.isEmpty(json)) {
                 DailyPlayRecord dailyPlayRecord = new Gson()
                         .fromJson(json, DailyPlayRecord.class);
-                boolean isDay = TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c,
-                        dailyPlayRecord.d);
+                boolean isDay = TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month,
+                        dailyPlayRecord.day);
                 if (isDay) {
-                    return dailyPlayRecord.a;
+                    return dailyPlayRecord.onlineMinutes;
                 }
             }
         } catch (Throwable throwable) {
@@ -553,29 +553,29 @@ public final class PlayTimeHelper {
         Calendar calendar = Calendar.getInstance();
         DailyPlayRecord entity = new DailyPlayRecord();
 
-        entity.e = 0;
-        entity.f = 0;
-        entity.g = 0;
+        entity.type0Count = 0;
+        entity.type1Count = 0;
+        entity.type2Count = 0;
 
-        entity.a = 0;
+        entity.onlineMinutes = 0;
 
         if ("true".equals(ManifestUtils.get("BN_OPEN_TIMER"))) {
-            entity.b = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getYear();
-            entity.c = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getMonth();
-            entity.d = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getDay();
+            entity.year = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getYear();
+            entity.month = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getMonth();
+            entity.day = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getDay();
 
-            if (entity.b <= 0 || entity.c <= 0 || entity.d <= 0) {
+            if (entity.year <= 0 || entity.month <= 0 || entity.day <= 0) {
                 if (calendar != null) {
-                    entity.b = calendar.get(Calendar.YEAR);
-                    entity.c = calendar.get(Calendar.MONTH) + 1;
-                    entity.d = calendar.get(Calendar.DAY_OF_MONTH);
+                    entity.year = calendar.get(Calendar.YEAR);
+                    entity.month = calendar.get(Calendar.MONTH) + 1;
+                    entity.day = calendar.get(Calendar.DAY_OF_MONTH);
                 }
             }
         } else {
             if (calendar != null) {
-                entity.b = calendar.get(Calendar.YEAR);
-                entity.c = calendar.get(Calendar.MONTH) + 1;
-                entity.d = calendar.get(Calendar.DAY_OF_MONTH);
+                entity.year = calendar.get(Calendar.YEAR);
+                entity.month = calendar.get(Calendar.MONTH) + 1;
+                entity.day = calendar.get(Calendar.DAY_OF_MONTH);
             }
         }
         return entity;

@@ -95,10 +95,10 @@ public class VerifyNameManager {
             }
         }
         // A record from an earlier day never counts as exceeded, whatever its minutes.
-        boolean isToday = TimeUtil.isToday(record.b, record.c, record.d);
+        boolean isToday = TimeUtil.isToday(record.year, record.month, record.day);
         // The limit is in hours and minutes are compared: 1.5 hours gives 90, and 90 or more
         // counts as exceeded.
-        boolean isExceed = record.a >= (hourTime * 60);
+        boolean isExceed = record.onlineMinutes >= (hourTime * 60);
 
         return isToday && isExceed;
     }
@@ -132,48 +132,48 @@ public class VerifyNameManager {
         DailyPlayRecord model;
         if (TextUtils.isEmpty(str)) {
             model = new DailyPlayRecord();
-            model.b = calendar.get(Calendar.YEAR);
+            model.year = calendar.get(Calendar.YEAR);
             //因为Calendar里的月是从0开始的
-            model.c = calendar.get(Calendar.MONTH) + 1;
-            model.d = calendar.get(Calendar.DATE);
-            model.a = 0;
+            model.month = calendar.get(Calendar.MONTH) + 1;
+            model.day = calendar.get(Calendar.DATE);
+            model.onlineMinutes = 0;
         } else {
             try {
                 Gson gson = new Gson();
                 model = gson.fromJson(str, DailyPlayRecord.class);
             } catch (Throwable t) {
                 model = new DailyPlayRecord();
-                model.b = calendar.get(Calendar.YEAR);
+                model.year = calendar.get(Calendar.YEAR);
                 //因为Calendar里的月是从0开始的
-                model.c = calendar.get(Calendar.MONTH) + 1;
-                model.d = calendar.get(Calendar.DATE);
-                model.a = 0;
+                model.month = calendar.get(Calendar.MONTH) + 1;
+                model.day = calendar.get(Calendar.DATE);
+                model.onlineMinutes = 0;
             }
         }
 
         // Adds one interval to today's record; a stored record from another day is reset to a
         // single interval for today.
-        if (model.b == (calendar.get(Calendar.YEAR))
-                && model.c == (calendar.get(Calendar.MONTH) + 1)
-                && model.d == calendar.get(Calendar.DATE)) {
-            model.a += INTERVAL_TIME_MIN;
+        if (model.year == (calendar.get(Calendar.YEAR))
+                && model.month == (calendar.get(Calendar.MONTH) + 1)
+                && model.day == calendar.get(Calendar.DATE)) {
+            model.onlineMinutes += INTERVAL_TIME_MIN;
             // Reaching the limit exactly triggers this path, as it does in isExceedTime.
-            if (model.a >= (hour * 60)) {
+            if (model.onlineMinutes >= (hour * 60)) {
                 if (onTimeListener != null) {
-                    onTimeListener.onTimeExceeded(model.a);
+                    onTimeListener.onTimeExceeded(model.onlineMinutes);
                 }
                 stopTime();
             }
         } else {
-            model.b = calendar.get(Calendar.YEAR);
+            model.year = calendar.get(Calendar.YEAR);
             //因为Calendar里的月是从0开始的
-            model.c = calendar.get(Calendar.MONTH) + 1;
-            model.d = calendar.get(Calendar.DATE);
-            model.a = INTERVAL_TIME_MIN;
+            model.month = calendar.get(Calendar.MONTH) + 1;
+            model.day = calendar.get(Calendar.DATE);
+            model.onlineMinutes = INTERVAL_TIME_MIN;
         }
         // stop is already true once the limit is hit, so no update follows the exceeded callback.
         if (onTimeListener != null && !stop) {
-            onTimeListener.onTimeUpdate(model.a);
+            onTimeListener.onTimeUpdate(model.onlineMinutes);
         }
         saveTimeToNative("save_VerName_native" + uid, model);
     }

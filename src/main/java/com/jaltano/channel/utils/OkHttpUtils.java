@@ -1,5 +1,7 @@
 package com.jaltano.channel.utils;
 
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 import com.jaltano.sdk.network.BnHttpHelper;
 import com.jaltano.sdk.network.HttpCallBack;
 
@@ -9,8 +11,6 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
-import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 
 public class OkHttpUtils {
 

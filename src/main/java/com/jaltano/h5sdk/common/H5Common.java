@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.jaltano.channel.utils.ChannelUtils;
+import com.jaltano.sdk.bnpay.model.BuyModel;
 import com.jaltano.sdk.entity.BnConstant;
 import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.utils.AssetsUtils;
@@ -20,7 +21,7 @@ public class H5Common {
     }
 
     public static boolean checkAliPayInstalled(Activity activity) {
-        return BnPackgeManager.hasApp(activity, "com.eg.android.AlipayGphone");
+        return BuyModel.checkAliInstalled(activity) == 1;
     }
 
     public static boolean isWeixinAvilible(Activity activity) {

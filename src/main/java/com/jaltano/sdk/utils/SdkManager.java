@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.sdk.IBnSdk;
 import com.jaltano.sdk.advert.AdvertSDK;
 import com.jaltano.sdk.entity.BnSdkData;
@@ -43,7 +44,7 @@ public class SdkManager {
         // The application context is stored first because getAppContext and ManifestUtils, used by
         // initData below, read it.
         BnSdkStateManager.getInstance().applicationContext = context;
-        com.jaltano.channel.utils.SharePreUtils.init(context);
+        SharePreUtils.init(context);
         BnLog.init(context);
         //初始化电子联盟oaid初始化
         BnMiitHelper.getInstance().init(ProxyApplication.context);

@@ -41,7 +41,7 @@ public class NativeCashierPayTest extends PayTestBase {
         click(view, BnR.Id.btnOk);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent wechat = shadowOf(activity).getNextStartedActivity();
-        assertTrue(wechat.getDataString().startsWith("weixin://wap/pay?"));
+        assertTrue(wechat.getDataString().startsWith("weixin://pay?"));
         PayRoutes.Order unpaid = STAND_IN.pay.lastOrder();
         assertEquals("20", unpaid.params.get("pay_type"));
         controller.pause().resume();

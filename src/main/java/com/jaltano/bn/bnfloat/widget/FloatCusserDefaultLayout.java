@@ -145,27 +145,27 @@ public class FloatCusserDefaultLayout {
             }
         }
         if (dailyPlayRecord != null) {
-            if (TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)) {
+            if (TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
                 if (types == 0) {
-                    userCount = dailyPlayRecord.e;
-                    dailyPlayRecord.e++;
+                    userCount = dailyPlayRecord.type0Count;
+                    dailyPlayRecord.type0Count++;
 
                 } else if (types == 1) {
-                    userCount = dailyPlayRecord.f;
-                    dailyPlayRecord.f++;
+                    userCount = dailyPlayRecord.type1Count;
+                    dailyPlayRecord.type1Count++;
                 } else if (types == 2) {
-                    userCount = dailyPlayRecord.g;
-                    dailyPlayRecord.g++;
+                    userCount = dailyPlayRecord.type2Count;
+                    dailyPlayRecord.type2Count++;
                 }
             } else {
                 dailyPlayRecord = createDefaultRecord();
                 if (types == 0) {
-                    dailyPlayRecord.e = 1;
+                    dailyPlayRecord.type0Count = 1;
 
                 } else if (types == 1) {
-                    dailyPlayRecord.f = 1;
+                    dailyPlayRecord.type1Count = 1;
                 } else if (types == 2) {
-                    dailyPlayRecord.g = 1;
+                    dailyPlayRecord.type2Count = 1;
                 }
             }
             saveVerifyNameData(dailyPlayRecord);
@@ -192,12 +192,12 @@ public class FloatCusserDefaultLayout {
             }
         }
         if (dailyPlayRecord != null) {
-            if (TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)) {
-                userCount = dailyPlayRecord.g;
-                dailyPlayRecord.g++;
+            if (TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
+                userCount = dailyPlayRecord.type2Count;
+                dailyPlayRecord.type2Count++;
             } else {
                 dailyPlayRecord = createDefaultRecord();
-                dailyPlayRecord.g = 1;
+                dailyPlayRecord.type2Count = 1;
             }
             saveChildPlayData(dailyPlayRecord);
         }
@@ -222,16 +222,16 @@ public class FloatCusserDefaultLayout {
             }
         }
         if (dailyPlayRecord != null) {
-            dailyPlayRecord.a++;
+            dailyPlayRecord.onlineMinutes++;
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
             String txt = "累计在线时长：\n";
-            txt += dailyPlayRecord.a / 60 + "小时" + dailyPlayRecord.a % 60 + "分";
+            txt += dailyPlayRecord.onlineMinutes / 60 + "小时" + dailyPlayRecord.onlineMinutes % 60 + "分";
             TimerFloatManager.getInstance().setContent(txt);
             if (verifyInfo != null) {
                 boolean isTimeLimitReached = false;
                 // The limit is getLimitHours()*60 and is compared with a. Once it is reached,
                 // reminders are skipped for this call.
-                if (dailyPlayRecord.a >= verifyInfo.getLimitHours() * 60) {
+                if (dailyPlayRecord.onlineMinutes >= verifyInfo.getLimitHours() * 60) {
                     isTimeLimitReached = true;
                     playLimitCallback.onLimitReached();
                 }
@@ -240,8 +240,8 @@ public class FloatCusserDefaultLayout {
                     for (int i = 0; i < verifyInfo.getRemindMinutes().size(); i++) {
                         // A reminder needs an exact match. With a limit of 1.5 hours (90) and a
                         // remind value of 15, it fires only when a equals 75.
-                        if (dailyPlayRecord.a == ((double) verifyInfo.getLimitHours() * 60 - (Integer) verifyInfo.getRemindMinutes().get(i))) {
-                            playLimitCallback.onLimitRemind(dailyPlayRecord.a);
+                        if (dailyPlayRecord.onlineMinutes == ((double) verifyInfo.getLimitHours() * 60 - (Integer) verifyInfo.getRemindMinutes().get(i))) {
+                            playLimitCallback.onLimitRemind(dailyPlayRecord.onlineMinutes);
                         }
                     }
 
@@ -345,25 +345,25 @@ public class FloatCusserDefaultLayout {
         // Nothing is shown or saved when verifyInfo is null or the stored JSON parses to null.
         if (dailyPlayRecord != null && verifyInfo != null) {
             boolean needReport = false;
-            if(TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)){
+            if(TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)){
                 // When the server-timer flag is "true", a is not incremented here. The limit and
                 // reminder checks then run on the stored value unchanged.
                 if(!"true".equals(ManifestUtils.get("BN_OPEN_TIMER"))) {//服务器时间打开时不在本地累计时长
-                    dailyPlayRecord.a += 1;
+                    dailyPlayRecord.onlineMinutes += 1;
                 }
                 double timeLimit = verifyInfo.getLimitHours();
 
-                if (dailyPlayRecord.a >= (timeLimit * 60)) {
+                if (dailyPlayRecord.onlineMinutes >= (timeLimit * 60)) {
                     playLimitCallback.onLimitReached(timeLimit);
                     needReport = true;
                 }
             }else{
                 dailyPlayRecord = createDefaultRecord();
-                dailyPlayRecord.a = 1;
+                dailyPlayRecord.onlineMinutes = 1;
             }
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
             String txt = "累计在线时长：\n";
-            txt += dailyPlayRecord.a / 60 + "小时" + dailyPlayRecord.a % 60 + "分";
+            txt += dailyPlayRecord.onlineMinutes / 60 + "小时" + dailyPlayRecord.onlineMinutes % 60 + "分";
             TimerFloatManager.getInstance().setContent(txt);
 
             // Reminders fire only when the limit was not reported in this call. Each one needs an
@@ -372,8 +372,8 @@ public class FloatCusserDefaultLayout {
                 double timeLimit = verifyInfo.getLimitHours();
                 List<Integer> preTimes = verifyInfo.getRemindMinutes();
                 for(int j=0; j<preTimes.size(); j++){
-                    if(dailyPlayRecord.a == (timeLimit * 60 - preTimes.get(j))){
-                        playLimitCallback.onLimitRemind(timeLimit, dailyPlayRecord.a);
+                    if(dailyPlayRecord.onlineMinutes == (timeLimit * 60 - preTimes.get(j))){
+                        playLimitCallback.onLimitRemind(timeLimit, dailyPlayRecord.onlineMinutes);
                     }
                 }
             }
@@ -391,8 +391,8 @@ public class FloatCusserDefaultLayout {
             String dailyPlayRecordStr = readVerifyNameData();
             if (!TextUtils.isEmpty(dailyPlayRecordStr) && verifyInfo != null) {
                 DailyPlayRecord dailyPlayRecord = new Gson().fromJson(dailyPlayRecordStr, DailyPlayRecord.class);
-                if (dailyPlayRecord != null && TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)) {
-                    if (dailyPlayRecord.a >= (verifyInfo.getLimitHours() * 60)) {
+                if (dailyPlayRecord != null && TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
+                    if (dailyPlayRecord.onlineMinutes >= (verifyInfo.getLimitHours() * 60)) {
                         isTimeLimitReached = true;
                     }
                 }
@@ -413,8 +413,8 @@ public class FloatCusserDefaultLayout {
             String dailyPlayRecordStr = readVerifyNameData();
             if (!TextUtils.isEmpty(dailyPlayRecordStr)) {
                 DailyPlayRecord dailyPlayRecord = new Gson().fromJson(dailyPlayRecordStr, DailyPlayRecord.class);
-                if (dailyPlayRecord != null && TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)) {
-                    playTime = dailyPlayRecord.a;
+                if (dailyPlayRecord != null && TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
+                    playTime = dailyPlayRecord.onlineMinutes;
                 }
             }
 
@@ -542,8 +542,8 @@ public class FloatCusserDefaultLayout {
                 DailyPlayRecord dailyPlayRecord = new Gson().fromJson(dailyPlayRecordStr, DailyPlayRecord.class);
                 // There is no null check on the parsed record here. A null result throws and is
                 // caught below, which still yields false.
-                if (TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)) {
-                    if (dailyPlayRecord.a >= (verifyInfo.getLimitHours() * 60)) {
+                if (TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
+                    if (dailyPlayRecord.onlineMinutes >= (verifyInfo.getLimitHours() * 60)) {
                         isTimeLimitReached = true;
                     }
                 }
@@ -562,8 +562,8 @@ public class FloatCusserDefaultLayout {
             if (!TextUtils.isEmpty(dailyPlayRecordStr)) {
                 DailyPlayRecord dailyPlayRecord = new Gson().fromJson(dailyPlayRecordStr, DailyPlayRecord.class);
                 // A null record throws here and is caught, so the result stays 0.
-                if (TimeUtil.isToday(dailyPlayRecord.b, dailyPlayRecord.c, dailyPlayRecord.d)) {
-                    playTime = dailyPlayRecord.a;
+                if (TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
+                    playTime = dailyPlayRecord.onlineMinutes;
 
                 }
             }
@@ -678,27 +678,27 @@ public class FloatCusserDefaultLayout {
         Calendar calendar = null;
         calendar = Calendar.getInstance();
         DailyPlayRecord dailyPlayRecord = new DailyPlayRecord();
-        dailyPlayRecord.e = 0;
-        dailyPlayRecord.f = 0;
-        dailyPlayRecord.g = 0;
-        dailyPlayRecord.a = 0;
+        dailyPlayRecord.type0Count = 0;
+        dailyPlayRecord.type1Count = 0;
+        dailyPlayRecord.type2Count = 0;
+        dailyPlayRecord.onlineMinutes = 0;
         //首先选择服务器时间
         if("true".equals(ManifestUtils.get("BN_OPEN_TIMER"))){//打开服务器做时间校验
-            dailyPlayRecord.b = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getYear();
-            dailyPlayRecord.c = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getMonth();
-            dailyPlayRecord.d = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getDay();
+            dailyPlayRecord.year = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getYear();
+            dailyPlayRecord.month = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getMonth();
+            dailyPlayRecord.day = OnlineTimeManager.getInstance().getOnlineTimeEntity().getsTime().getDay();
             // The server date is used only when year, month and day are all positive. Otherwise
             // the local Calendar date below replaces it.
-            if(dailyPlayRecord.b > 0 && dailyPlayRecord.c > 0 && dailyPlayRecord.d > 0) {
+            if(dailyPlayRecord.year > 0 && dailyPlayRecord.month > 0 && dailyPlayRecord.day > 0) {
                 return dailyPlayRecord;
             }
         }
         if (calendar != null) {
-            dailyPlayRecord.b = calendar.get(Calendar.YEAR);
-            dailyPlayRecord.c = calendar.get(Calendar.MONTH);
+            dailyPlayRecord.year = calendar.get(Calendar.YEAR);
+            dailyPlayRecord.month = calendar.get(Calendar.MONTH);
             //由于Calendar.MONTH取值在0-11之间故此需要加1
-            dailyPlayRecord.c += 1;
-            dailyPlayRecord.d = calendar.get(Calendar.DAY_OF_MONTH);
+            dailyPlayRecord.month += 1;
+            dailyPlayRecord.day = calendar.get(Calendar.DAY_OF_MONTH);
         }
         return dailyPlayRecord;
     }

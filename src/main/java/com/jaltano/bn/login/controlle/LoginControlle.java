@@ -296,6 +296,7 @@ public class LoginControlle {
                                 && ChannelManager.getInstance().isGdtSdk(BnSdkStateManager.getInstance().initContext)
                                 && ChannelManager.getInstance().getOldChannelID().equals("17")) {
                             AdvertEntity entity = new AdvertEntity();
+                            entity.register = new AdvertEntity.Register();
                             entity.register.isRepeat = true;
                             entity.register.isSuccess = true;
                             entity.register.type = "fastReg";
@@ -465,6 +466,7 @@ public class LoginControlle {
                                     && ChannelManager.getInstance().isGdtSdk(BnSdkStateManager.getInstance().initContext)
                                     && ChannelManager.getInstance().getOldChannelID().equals("17")) {
                                 AdvertEntity entity = new AdvertEntity();
+                                entity.register = new AdvertEntity.Register();
                                 entity.register.isRepeat = true;
                                 entity.register.isSuccess = true;
                                 entity.register.type = "phone";
@@ -547,6 +549,7 @@ public class LoginControlle {
                                 && ChannelManager.getInstance().isGdtSdk(BnSdkStateManager.getInstance().initContext)
                                 && ChannelManager.getInstance().getOldChannelID().equals("17")) {
                             AdvertEntity entity = new AdvertEntity();
+                            entity.register = new AdvertEntity.Register();
                             entity.register.isRepeat = true;
                             entity.register.isSuccess = true;
                             entity.register.type = "normal";

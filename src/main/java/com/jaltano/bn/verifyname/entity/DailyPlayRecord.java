@@ -5,17 +5,17 @@ package com.jaltano.bn.verifyname.entity;
  */
 public final class DailyPlayRecord {
 
-    public int a;
+    public int onlineMinutes;
 
-    public int b;
+    public int year;
 
-    public int c;
+    public int month;
 
-    public int d;
+    public int day;
 
-    public int e;
+    public int type0Count;
 
-    public int f;
+    public int type1Count;
 
-    public int g;
+    public int type2Count;
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.jaltano.channel.utils.ChannelUtils;
+import com.jaltano.channel.utils.LogUtils;
 import com.jaltano.sdk.BnChannelSDK;
 import com.jaltano.sdk.entity.BnSdkData;
 
@@ -13,11 +15,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
-import com.jaltano.channel.utils.LogUtils;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelAPI;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
-import com.jaltano.channel.utils.ChannelUtils;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 /**
