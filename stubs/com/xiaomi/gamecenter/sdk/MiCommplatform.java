@@ -1,7 +1,7 @@
 // Stand-in for the Xiaomi game-center SDK (not served by any registry): no Xiaomi service is reached. Login answers
 // with an account built from the app info given at Init; real-name verification is never passed; pay answers
 // "cancelled"; exit answers "exit". Only a test's own call changes the next answer: cancelNextLogin(),
-// switchNextLogin() (another account logs in), passNextRealName(), succeedNextPay().
+// switchNextLogin() (another account logs in), passNextRealName(), succeedNextPay(), failNextPay().
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -23,10 +23,12 @@ public class MiCommplatform {
     private static final int LOGIN_CANCEL = -12;
     private static final int PAY_SUCCESS = 0;
     private static final int PAY_CANCEL = -18004;
+    private static final int PAY_FAIL = -18003;
     private static final int EXIT = 10001;
 
     private static final MiCommplatform instance = new MiCommplatform();
     private static volatile boolean nextPaySucceeds = false;
+    private static volatile boolean nextPayFails = false;
     private static volatile boolean nextLoginCancelled = false;
     private static volatile boolean nextLoginSwitched = false;
     private static volatile boolean nextRealNamePasses = false;
@@ -48,6 +50,11 @@ public class MiCommplatform {
     /** For tests only: the next miUniPay answers success instead of cancel. */
     public static void succeedNextPay() {
         nextPaySucceeds = true;
+    }
+
+    /** For tests only: the next miUniPay answers failure instead of cancel. */
+    public static void failNextPay() {
+        nextPayFails = true;
     }
 
     /** For tests only: the next miLogin answers cancelled. */
@@ -111,9 +118,11 @@ public class MiCommplatform {
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, OnPayProcessListener listener) {
         boolean paid = nextPaySucceeds;
+        boolean failed = nextPayFails;
         nextPaySucceeds = false;
+        nextPayFails = false;
         Log.d(TAG, "miUniPay order: " + buyInfo.getCpOrderId() + ", amount: " + buyInfo.getAmount() + ", paid: " + paid);
-        listener.finishPayProcess(paid ? PAY_SUCCESS : PAY_CANCEL);
+        listener.finishPayProcess(paid ? PAY_SUCCESS : failed ? PAY_FAIL : PAY_CANCEL);
     }
 
     public void submitRoleData(Activity activity, RoleData roleData) {

@@ -17,7 +17,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.iyighun.channel.sdk.demo.R;
+import com.jaltano.channel.utils.LogUtils;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
+import com.jaltano.sdk.utils.HashUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -27,11 +32,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
-import com.jaltano.sdk.utils.HashUtils;
-import com.jaltano.channel.utils.LogUtils;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
-import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 
 public class YH_PlatformDemo extends Activity implements View.OnClickListener {
 
@@ -340,9 +341,9 @@ public class YH_PlatformDemo extends Activity implements View.OnClickListener {
                 }
 
                 try {
-                    // Yuan are converted to fen. "0.01" gives 1.0, so amount is 1. intValue
+                    // Yuan are converted to fen in decimal, so "1.15" gives exactly 115.0. intValue
                     // truncates toward zero, so "12.345" gives 1234.5 and then 1234.
-                    double d = Double.valueOf(editText.getText().toString()) * 100;
+                    double d = BigDecimal.valueOf(Double.valueOf(editText.getText().toString())).movePointRight(2).doubleValue();
                     amount = Double.valueOf(d).intValue();
                     selectProductID();
                     dialog.dismiss();
@@ -419,6 +420,14 @@ public class YH_PlatformDemo extends Activity implements View.OnClickListener {
         YH_Platform.getInstance().buy(mActivity, params, new ICallback() {
             @Override
             public void onFinished(int resultCode, JSONObject jsonObject) {
+                // 32 is paid and 34 cancelled; anything else, such as 33, is a failed pay.
+                if (32 == resultCode) {
+                    show("支付成功");
+                } else if (34 == resultCode) {
+                    show("支付取消");
+                } else {
+                    show("支付失败");
+                }
             }
         });
     }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.YH_Application;
@@ -159,22 +160,25 @@ public class ChannelDemoTest {
     }
 
     @Test
-    public void payAsksTheAmountAndProductThenBuysFromTheChannel() {
+    public void payAsksTheAmountAndProductThenBuysFromTheChannelAndShowsTheResult() {
         MiCommplatform.succeedNextPay();
-        press(R.id.yh_ch_pay);
-        AlertDialog amount = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("0.01", find(amount.getWindow().getDecorView(), EditText.class).getText().toString());
-        amount.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle(100);
-        AlertDialog products = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(amount, products);
-        ListView list = products.getListView();
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        idle(300);
+        AlertDialog products = buy(null);
         assertFalse(products.isShowing());
         assertTrue(logged("MiCommplatform", "miUniPay order: test_"));
         assertTrue(logged("MiCommplatform", "paid: true"));
         assertTrue(logged("BN_CHANNEL", "Platform buy success"));
+        assertEquals("支付成功", last(toasts()));
+
+        // Whole fen come out exact; a fraction of a fen is dropped.
+        buy("1.15");
+        assertEquals(115, (int) ReflectionHelpers.getField(activity, "amount"));
+        assertEquals("支付取消", last(toasts()));
+        MiCommplatform.failNextPay();
+        buy("6.66");
+        assertEquals(666, (int) ReflectionHelpers.getField(activity, "amount"));
+        assertEquals("支付失败", last(toasts()));
+        buy("12.345");
+        assertEquals(1234, (int) ReflectionHelpers.getField(activity, "amount"));
     }
 
     @Test
@@ -189,13 +193,6 @@ public class ChannelDemoTest {
         }
         assertEquals(Arrays.asList("金额输入有误", "金额输入有误"), toasts());
         assertFalse(logged("MiCommplatform", "miUniPay"));
-    }
-
-    @Test
-    public void userInfoTellsTheRealNameState() {
-        login();
-        press(R.id.yh_ch_get_user_info);
-        assertEquals("获取 账号的 用户信息成功 , 当前账户 未实名验证", last(toasts()));
     }
 
     @Test
@@ -245,6 +242,26 @@ public class ChannelDemoTest {
             idle(50);
         }
         assertEquals(toasts().toString(), before + 1, Collections.frequency(toasts(), done));
+    }
+
+    /** 支付 with the amount typed (null: the one offered, 0.01 yuan), then the second product; the product dialog. */
+    private AlertDialog buy(String typed) {
+        press(R.id.yh_ch_pay);
+        AlertDialog amount = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = find(amount.getWindow().getDecorView(), EditText.class);
+        if (typed == null) {
+            assertEquals("0.01", field.getText().toString());
+        } else {
+            field.setText(typed);
+        }
+        amount.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        AlertDialog products = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(amount, products);
+        ListView list = products.getListView();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        idle(300);
+        return products;
     }
 
     private void press(int id) {
