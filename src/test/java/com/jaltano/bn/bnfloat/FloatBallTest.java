@@ -180,6 +180,8 @@ public class FloatBallTest {
     /** The ball shown, whole and away from the edges, as each test starts. */
     private View readyBall() throws Exception {
         View ball = loggedInBall();
+        // Two moves: a ball that an earlier test left at the spot would take a single move there for a tap.
+        drag(ball, screenWidth() / 3f, 250, true);
         drag(ball, screenWidth() / 3f, 150, true);
         assertEquals(FULL, params(ball).width);
         return ball;

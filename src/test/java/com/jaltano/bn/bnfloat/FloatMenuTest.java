@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -30,25 +32,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltano.bn.bnfloat.widget.BaseFloatWindow;
-import com.jaltano.bn.bnwxapi.BnWXEntryActivity;
 import com.jaltano.bn.db.UserInfoService;
 import com.jaltano.bn.login.LoginSDK;
 import com.jaltano.bn.login.model.WxLoginModel;
 import com.jaltano.bn.utils.PluginResultActivity;
+import com.jaltano.h5game.demo.wxapi.WXEntryActivity;
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.entity.SqlDataEntity;
 import com.jaltano.sdk.ui.widget.BnTabLayout;
+import com.jaltano.sdk.utils.DisplayUtils;
 import com.jaltano.sdk.utils.HashUtils;
 import com.jaltano.sdk.utils.RC4;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.sdk.wxapi.WXminiResultActivity;
 import com.jaltano.standin.AccountRoutes;
 import com.jaltano.standin.PlatformStandIn;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import com.jaltano.testing.HostLoop;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -56,6 +63,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -66,6 +75,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -81,6 +91,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FloatMenuTest {
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
+    private static ActivityController<GameWebViewActivity> game;
     private static GameWebViewActivity activity;
     private static String sid;
     private static String seenCall;
@@ -132,7 +143,8 @@ public class FloatMenuTest {
     /** The shell's start, a silent registration from the page and the login check (once); then a tap on the ball. */
     private DialogFragment openMenu() throws Exception {
         if (activity == null) {
-            activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
+            game = Robolectric.buildActivity(GameWebViewActivity.class);
+            activity = game.setup().get();
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1234, null);
             waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
             DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
@@ -259,19 +271,56 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void t2_wechatLoginWithoutWechatSaysSoAndTheEntryActivityPassesOtherAnswersOn() throws Exception {
-        pageAsks(webTab(openMenu()), "wxlogin/wx7788");
+    public void t2_wechatLoginHearsWechatsAnswerThroughTheHostsEntryActivity() throws Exception {
+        WebView web = webTab(openMenu());
+        pageAsks(web, "wxlogin/wx7788");
         assertEquals("请检查是否已安装微信App", ShadowToast.getTextOfLatestToast());
         assertEquals("wx7788", WxLoginModel.getInstance().getAppID());
 
-        // WeChat opens the host's entry activity, which hands over to the SDK: no login is waiting.
-        Activity entry = Robolectric.buildActivity(Activity.class).create().get();
-        BnWXEntryActivity.getInstance(entry).onCreate(false);
+        // WeChat installed, signed with the certificate the OpenSDK checks: it answers through the host's entry activity.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        try (InputStream check = IWXAPI.class.getResourceAsStream("WXApiImplComm.class")) {
+            Matcher certificate = Pattern.compile("308202[0-9a-f]{200,}").matcher(new String(check.readAllBytes(), "ISO-8859-1"));
+            assertTrue(certificate.find());
+            wechat.signatures = new Signature[]{new Signature(certificate.group())};
+        }
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        pageAsks(web, "wxlogin/wx7788");
+        assertTrue(wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "").isFinishing());
+        assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+        pageAsks(web, "wxlogin/wx7788");
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, "c0de\"9");
+        assertEquals("javascript:window.getWechatInfo(\"c0de\\\"9\");", shadowOf(web).getLastEvaluatedJavascript());
+
+        // With no login waiting, the entry activity hands over to the mini program's result.
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         assertTrue(entry.isFinishing());
         assertEquals(WXminiResultActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WXEntryActivity.class, Class.forName(activity.getPackageName() + ".wxapi.WXEntryActivity"));
         menu().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** WeChat's answer to the login request, delivered to the entry activity as the OpenSDK's handleIntent reads it. */
+    private static Activity wechatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp";
+        Intent answer = new Intent(activity, WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return entry;
+    }
+
     @Test
     public void t3_customerServiceTabOpensQqCallsAndCopiesTheWechatAccount() throws Exception {
         DialogFragment menu = openMenu();
@@ -295,6 +344,24 @@ public class FloatMenuTest {
         assertEquals("com.tencent.mm", started().getComponent().getPackageName());
         assertEquals(View.GONE, list.getChildAt(3).findViewById(id(BnR.Id.btnContact)).getVisibility());
         menu.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void t3a_menuOpensAtTheSizeItsCodeGivesInBothOrientations() throws Exception {
+        DialogFragment menu = openMenu();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, menu.getDialog().getWindow().getAttributes().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, menu.getDialog().getWindow().getAttributes().height);
+        menu.dismiss();
+        RuntimeEnvironment.setQualifiers("+land");
+        game.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        menu = openMenu();
+        int half = activity.getWindowManager().getDefaultDisplay().getWidth() / 2;
+        assertEquals(half + DisplayUtils.dp2px(activity, 49), menu.getDialog().getWindow().getAttributes().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, menu.getDialog().getWindow().getAttributes().height);
+        menu.dismiss();
+        RuntimeEnvironment.setQualifiers("+port");
+        game.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

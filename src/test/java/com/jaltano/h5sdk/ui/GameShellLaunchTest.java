@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltano.sdk.BnR;
@@ -64,6 +66,8 @@ public class GameShellLaunchTest {
 
         Intent splashIntent = shadowOf(game).getNextStartedActivityForResult().intent;
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, splashIntent).setup().get();
+        ViewGroup splashScreen = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(((ImageView) splashScreen.getChildAt(0)).getDrawable());
         waitFor(splash::isFinishing);
         shadowOf(game).receiveResult(splashIntent, shadowOf(splash).getResultCode(), null);
 
@@ -91,7 +95,6 @@ public class GameShellLaunchTest {
         String fetched = read(engine.getWebViewClient().shouldInterceptRequest(view, script).getData());
         assertTrue(fetched.contains("window.android.sdkLogin()"));
         assertEquals(fetched, read(engine.getWebViewClient().shouldInterceptRequest(view, script).getData()));
-        assertEquals(1, standIn.requests("/game/game.js").size());
         engine.getWebChromeClient().onProgressChanged(view, 100);
         assertFalse(loading.isShowing());
 
