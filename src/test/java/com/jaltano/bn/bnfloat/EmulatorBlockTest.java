@@ -1,15 +1,13 @@
 package com.jaltano.bn.bnfloat;
 
+import static com.jaltano.bn.bnfloat.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
@@ -17,23 +15,18 @@ import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
-import com.jaltano.testing.HostLoop;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Red packets on an emulator (Robolectric's device has no dialer): the game is stopped before it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class EmulatorBlockTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-
     private static GameWebViewActivity activity;
 
     @BeforeClass
@@ -42,20 +35,9 @@ public class EmulatorBlockTest {
         PlatformStandIn.get().init.content.put("is_open_redpack", 1);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        HostLoop.waitFor(condition, 300, 10);
-    }
-
     @Test
     public void withRedPacketsOnAnEmulatorOnlyTheExitDialogShowsAndTheGameNeverStarts() throws Exception {
-        activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1234, null);
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-        DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-        ((Button) tips.getDialog().findViewById(UIManager.getID(activity, BnR.Id.osNextText))).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog exit = ShadowDialog.getLatestDialog();

@@ -1,5 +1,7 @@
 package com.jaltano.bn.bnfloat;
 
+import static com.jaltano.bn.bnfloat.GameShell.ballView;
+import static com.jaltano.bn.bnfloat.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -18,11 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.jaltano.bn.bnfloat.widget.BaseFloatWindow;
 import com.jaltano.bn.login.LoginSDK;
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
@@ -30,13 +29,10 @@ import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
-import com.jaltano.testing.HostLoop;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -51,13 +47,10 @@ import org.robolectric.shadows.ShadowSensor;
 /** The floating ball after the login check, driven from the game page and by touches on the ball. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-
     private static GameWebViewActivity activity;
     private static String sid;
     /** The ball's size: 48dp. */
     private static int FULL;
-    private static String seenCall;
     private final JavaInterface page = new JavaInterface();
 
     @BeforeClass
@@ -71,42 +64,14 @@ public class FloatBallTest {
         return UIManager.getID(activity, name);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        HostLoop.waitFor(condition, 300, 10);
-    }
-
-    private static JSONObject pageResult(String function) throws Exception {
-        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
-        String call = lastPageCall();
-        seenCall = call;
-        String quoted = call.substring(function.length() + 1, call.length() - 1);
-        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
-    }
-
-    private static String lastPageCall() {
-        return shadowOf((android.webkit.WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
-    }
-
     /**
      * The shell's start and a silent registration from the page (once), then the game server's login check, which
      * shows the ball. The phone has an accelerometer (Robolectric forgets it and its listeners after each test).
      */
     private View loggedInBall() throws Exception {
         if (activity == null) {
-            activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1234, null);
-            waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-            DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-            ((Button) tips.getDialog().findViewById(id(BnR.Id.osNextText))).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-            activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-            waitFor(() -> activity.gameView.getParent() != null);
-
-            page.sdkLogin();
-            waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null);
-            ((DialogFragment) activity.getFragmentManager().findFragmentByTag("user_agreement_dialog")).dismiss();
-            JSONObject login = pageResult("sdkLoginCallBack");
+            activity = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
+            JSONObject login = GameShell.pageLogin(activity, page);
             assertEquals(0, login.getInt("code"));
             sid = login.getString("sid");
         }
@@ -118,23 +83,12 @@ public class FloatBallTest {
         String token = PlatformStandIn.get().account.tokenFor(sid);
         page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
         waitFor(() -> PlatformStandIn.get().requests("/account/info").size() > checks);
-        assertEquals(7, pageResult("sdkLoginRspCallBack").getInt("code"));
-        seenCall = null;
+        assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
+        GameShell.seenCall = null;
         waitFor(() -> FloatWindowManager.getInstance().getFloatView() != null && ballView().getParent() != null
                 && ballView().getVisibility() == View.VISIBLE);
         FULL = Math.round(activity.getResources().getDisplayMetrics().density * 48);
         return ballView();
-    }
-
-    /** The ball's window content: the RelativeLayout FloatSmallView adds to the WindowManager. */
-    private static View ballView() {
-        try {
-            Field field = BaseFloatWindow.class.getDeclaredField("floatView");
-            field.setAccessible(true);
-            return (View) field.get(FloatWindowManager.getInstance().getFloatView());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static WindowManager.LayoutParams params(View ball) {

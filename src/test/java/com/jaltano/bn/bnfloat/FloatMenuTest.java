@@ -1,5 +1,7 @@
 package com.jaltano.bn.bnfloat;
 
+import static com.jaltano.bn.bnfloat.GameShell.ballView;
+import static com.jaltano.bn.bnfloat.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,12 +27,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jaltano.bn.bnfloat.widget.BaseFloatWindow;
 import com.jaltano.bn.db.UserInfoService;
 import com.jaltano.bn.login.LoginSDK;
 import com.jaltano.bn.login.model.WxLoginModel;
@@ -53,7 +52,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import com.jaltano.testing.HostLoop;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -62,7 +60,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,12 +86,9 @@ import org.robolectric.shadows.ShadowToast;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-
     private static ActivityController<GameWebViewActivity> game;
     private static GameWebViewActivity activity;
     private static String sid;
-    private static String seenCall;
     private final JavaInterface page = new JavaInterface();
 
     @BeforeClass
@@ -125,43 +119,17 @@ public class FloatMenuTest {
         return UIManager.getID(activity, name);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        HostLoop.waitFor(condition, 300, 10);
-    }
-
-    private static JSONObject pageResult(String function) throws Exception {
-        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
-        seenCall = lastPageCall();
-        String quoted = seenCall.substring(function.length() + 1, seenCall.length() - 1);
-        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
-    }
-
-    private static String lastPageCall() {
-        return shadowOf((WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
-    }
-
     /** The shell's start, a silent registration from the page and the login check (once); then a tap on the ball. */
     private DialogFragment openMenu() throws Exception {
         if (activity == null) {
             game = Robolectric.buildActivity(GameWebViewActivity.class);
-            activity = game.setup().get();
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1234, null);
-            waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-            DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-            ((Button) tips.getDialog().findViewById(id(BnR.Id.osNextText))).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-            activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-            waitFor(() -> activity.gameView.getParent() != null);
-            page.sdkLogin();
-            waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null);
-            ((DialogFragment) activity.getFragmentManager().findFragmentByTag("user_agreement_dialog")).dismiss();
-            JSONObject login = pageResult("sdkLoginCallBack");
+            activity = GameShell.start(game.setup().get());
+            JSONObject login = GameShell.pageLogin(activity, page);
             assertEquals(0, login.getInt("code"));
             sid = login.getString("sid");
             String token = PlatformStandIn.get().account.tokenFor(sid);
             page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
-            assertEquals(7, pageResult("sdkLoginRspCallBack").getInt("code"));
+            assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
         }
         waitFor(() -> FloatWindowManager.getInstance().getFloatView() != null && ballView().getParent() != null
                 && ballView().getVisibility() == View.VISIBLE);
@@ -174,16 +142,6 @@ public class FloatMenuTest {
 
     private static DialogFragment menu() {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("float_details_dialog");
-    }
-
-    private static View ballView() {
-        try {
-            Field field = BaseFloatWindow.class.getDeclaredField("floatView");
-            field.setAccessible(true);
-            return (View) field.get(FloatWindowManager.getInstance().getFloatView());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static BnTabLayout tabsOf(DialogFragment menu) {
