@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,11 +118,6 @@ public class ChannelDemoLauncher {
         ListView list = products.getListView();
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         idle(500);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BN_CHANNEL")) {
-            if (item.msg.startsWith("Platform buy")) {
-                say("  the channel's pay (its log; the demo shows nothing for it): " + item.msg);
-            }
-        }
         printToasts();
 
         press(R.id.yh_ch_logout, "注销");

@@ -233,5 +233,9 @@ public class FloatBallTest {
         String uid = LoginSDK.getInstance().getLoginData().user_id;
         assertEquals(news, new JSONObject(new String(Files.readAllBytes(cache.toPath()), "UTF-8")).getJSONObject(uid).getLong("reddotId"));
         assertEquals(news, FloatWindowManager.getInstance().getReddotMaxId());
+        // The tap opens the menu once the account info is back; closed here, it can't open over the next test's ball.
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("float_details_dialog") != null);
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("float_details_dialog")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
