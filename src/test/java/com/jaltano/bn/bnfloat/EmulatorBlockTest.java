@@ -1,6 +1,6 @@
 package com.jaltano.bn.bnfloat;
 
-import static com.jaltano.bn.bnfloat.GameShell.waitFor;
+import static com.jaltano.testing.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
+import com.jaltano.testing.GameShell;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,7 +1,7 @@
 package com.jaltano.bn.bnfloat;
 
-import static com.jaltano.bn.bnfloat.GameShell.ballView;
-import static com.jaltano.bn.bnfloat.GameShell.waitFor;
+import static com.jaltano.testing.GameShell.ballView;
+import static com.jaltano.testing.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +28,7 @@ import com.jaltano.h5sdk.ui.JavaInterface;
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
+import com.jaltano.testing.GameShell;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -1,7 +1,7 @@
 package com.jaltano.bn.bnfloat;
 
-import static com.jaltano.bn.bnfloat.GameShell.ballView;
-import static com.jaltano.bn.bnfloat.GameShell.waitFor;
+import static com.jaltano.testing.GameShell.ballView;
+import static com.jaltano.testing.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,6 +48,7 @@ import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.sdk.wxapi.WXminiResultActivity;
 import com.jaltano.standin.AccountRoutes;
 import com.jaltano.standin.PlatformStandIn;
+import com.jaltano.testing.GameShell;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;

@@ -1,6 +1,6 @@
 package com.jaltano.bn.bnfloat;
 
-import static com.jaltano.bn.bnfloat.GameShell.waitFor;
+import static com.jaltano.testing.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +22,7 @@ import com.jaltano.h5sdk.ui.JavaInterface;
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
+import com.jaltano.testing.GameShell;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package com.jaltano.bn.bnfloat;
 
-import static com.jaltano.bn.bnfloat.GameShell.waitFor;
+import static com.jaltano.testing.GameShell.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
 import com.jaltano.sdk.utils.ManifestUtils;
 import com.jaltano.standin.PlatformStandIn;
+import com.jaltano.testing.GameShell;
 
 import java.lang.reflect.Field;
 import java.util.Collections;

@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
@@ -18,23 +15,21 @@ import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.AccountRoutes;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shared setup of the login tests: the H5 shell started up to the game page, and the login dialog's pages. */
 abstract class LoginTestBase {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     static final AccountRoutes ACCOUNTS = PlatformStandIn.get().account;
 
     GameWebViewActivity activity;
     final JavaInterface page = new JavaInterface();
-    private String seenCall;
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -46,15 +41,7 @@ abstract class LoginTestBase {
     }
 
     void launch() throws Exception {
-        activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(splash, 1234, null);
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-        DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-        ((Button) tips.getDialog().findViewById(id(BnR.Id.osNextText))).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
         waitFor(() -> activity.gameView.getParent() != null);
     }
 
@@ -62,17 +49,9 @@ abstract class LoginTestBase {
         return UIManager.getID(activity, name);
     }
 
-    private String lastPageCall() {
-        return shadowOf((android.webkit.WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
-    }
-
     /** The next result the game page got through its callback function, e.g. sdkLoginCallBack. */
     JSONObject pageResult(String function) throws Exception {
-        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
-        String call = lastPageCall();
-        seenCall = call;
-        String quoted = call.substring(function.length() + 1, call.length() - 1);
-        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
+        return GameShell.pageResult(activity, function);
     }
 
     /** sdkLogin from the page, past the user agreement where it is shown first. */

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** An init answer that asks for an optional update and a notice: both show before the page loads. */
 @RunWith(RobolectricTestRunner.class)
 public class InitDialogsTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -53,14 +49,7 @@ public class InitDialogsTest {
 
     @Test
     public void optionalUpdateThenNoticeAreShownAndClosedBeforeTheGameLoads() throws Exception {
-        GameWebViewActivity game = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, 1234, null);
-        waitFor(() -> game.getFragmentManager().findFragmentByTag("permission") != null);
-        ShadowDialog.getLatestDialog().findViewById(UIManager.getID(game, BnR.Id.osNextText)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, STORAGE,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GameWebViewActivity game = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
 
         waitFor(() -> game.getFragmentManager().findFragmentByTag("updata_dialog") != null);
         DialogFragment update = (DialogFragment) game.getFragmentManager().findFragmentByTag("updata_dialog");

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.jaltano.sdk.BnR;
-import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.util.function.BooleanSupplier;
 
@@ -23,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A failing init answer: the shell shows its own fatal dialog and loads no page. */
 @RunWith(RobolectricTestRunner.class)
 public class InitFailureTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -43,14 +38,7 @@ public class InitFailureTest {
 
     @Test
     public void initProblemShowsTheFatalDialogAndLoadsNoPage() throws Exception {
-        GameWebViewActivity game = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, 1234, null);
-        waitFor(() -> game.getFragmentManager().findFragmentByTag("permission") != null);
-        ShadowDialog.getLatestDialog().findViewById(UIManager.getID(game, BnR.Id.osNextText)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, STORAGE,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GameWebViewActivity game = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
 
         waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog fatal = ShadowAlertDialog.getLatestAlertDialog();

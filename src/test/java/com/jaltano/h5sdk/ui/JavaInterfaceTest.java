@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.jaltano.h5sdk.webview.WebViewBase;
-import com.jaltano.sdk.BnR;
-import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.util.function.BooleanSupplier;
 
@@ -21,14 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The page's part: it calls window.android (JavaInterface) and gets the SDK's answers as calls of its own functions. */
 @RunWith(RobolectricTestRunner.class)
 public class JavaInterfaceTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     private ShadowWebView page;
 
     @BeforeClass
@@ -49,14 +43,7 @@ public class JavaInterfaceTest {
 
     @Test
     public void pageCallsReachThePlatformAndTheAnswersComeBackToThePage() throws Exception {
-        GameWebViewActivity game = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, 1234, null);
-        waitFor(() -> game.getFragmentManager().findFragmentByTag("permission") != null);
-        ShadowDialog.getLatestDialog().findViewById(UIManager.getID(game, BnR.Id.osNextText)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        game.onRequestPermissionsResult(shadowOf(game).getLastRequestedPermission().requestCode, STORAGE,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GameWebViewActivity game = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
         waitFor(() -> game.gameView.getParent() != null);
         page = shadowOf((android.webkit.WebView) game.gameView.getView());
         JavaInterface android = WebViewBase.getJavaInterface();

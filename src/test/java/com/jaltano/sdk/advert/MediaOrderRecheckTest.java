@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.Button;
 
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
@@ -19,6 +15,7 @@ import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PayRoutes;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,21 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** A media SDK (Kuaishou, switched on in the host's manifest) told of the session, and the orders it is re-asked about. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaOrderRecheckTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     private static final PlatformStandIn STAND_IN = PlatformStandIn.get();
     private static final String ROLE = "{\"rl\":\"%d\",\"rid\":\"r-7\",\"rn\":\"knight\",\"sid\":\"s-3\",\"sn\":\"server 3\"}";
 
     private ActivityController<GameWebViewActivity> controller;
     private GameWebViewActivity activity;
     private final JavaInterface page = new JavaInterface();
-    private String seenCall;
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -66,17 +60,6 @@ public class MediaOrderRecheckTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private JSONObject pageResult(String function) throws Exception {
-        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
-        seenCall = lastPageCall();
-        String quoted = seenCall.substring(function.length() + 1, seenCall.length() - 1);
-        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
-    }
-
-    private String lastPageCall() {
-        return shadowOf((android.webkit.WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
-    }
-
     private static boolean logged(String message) {
         return ShadowLog.getLogsForTag("TurboAgent").stream().anyMatch(log -> log.msg.startsWith(message));
     }
@@ -94,27 +77,16 @@ public class MediaOrderRecheckTest {
     /** The shell's start (splash, permissions, init), a silent registration and the login check. */
     private void launchAndLogIn() throws Exception {
         controller = Robolectric.buildActivity(GameWebViewActivity.class).setup();
-        activity = controller.get();
-        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(splash, 1234, null);
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-        DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-        ((Button) tips.getDialog().findViewById(UIManager.getID(activity, BnR.Id.osNextText))).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity = GameShell.start(controller.get());
         waitFor(() -> activity.gameView.getParent() != null);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // the permission request made during the start
         }
-        page.sdkLogin();
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null);
-        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("user_agreement_dialog")).dismiss();
-        JSONObject login = pageResult("sdkLoginCallBack");
+        JSONObject login = GameShell.pageLogin(activity, page);
         assertEquals(0, login.getInt("code"));
         String token = STAND_IN.account.tokenFor(login.getString("sid"));
         page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
-        assertEquals(7, pageResult("sdkLoginRspCallBack").getInt("code"));
+        assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
     }
 
     /** An order through the native cashier, paid with WeChat; the player comes back without having paid. */
@@ -137,7 +109,7 @@ public class MediaOrderRecheckTest {
         PayRoutes.Order order = STAND_IN.pay.lastOrder();
         assertTrue(order != before);
         waitFor(() -> checksOf(order.orderSn).size() == 1 && activity.getFragmentManager().findFragmentByTag("pay_dialog") == null);
-        assertTrue(lastPageCall().startsWith("sdkPayCallBack(") && lastPageCall().contains(":33}"));
+        assertTrue(GameShell.lastPageCall(activity).startsWith("sdkPayCallBack(") && GameShell.lastPageCall(activity).contains(":33}"));
         return order;
     }
 

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
@@ -18,24 +15,22 @@ import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The shared setup of the pay tests: the H5 shell started and a player logged in from the game page. */
 abstract class PayTestBase {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     static final PlatformStandIn STAND_IN = PlatformStandIn.get();
 
     ActivityController<GameWebViewActivity> controller;
     GameWebViewActivity activity;
     final JavaInterface page = new JavaInterface();
-    private String seenCall;
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -68,14 +63,7 @@ abstract class PayTestBase {
      */
     void launchAndLogin(String player) throws Exception {
         controller = Robolectric.buildActivity(GameWebViewActivity.class).setup();
-        activity = controller.get();
-        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(splash, 1234, null);
-        DialogFragment tips = fragment("permission");
-        ((Button) tips.getDialog().findViewById(id(BnR.Id.osNextText))).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity = GameShell.start(controller.get());
         waitFor(() -> activity.gameView.getParent() != null);
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
             // the permission request made during the start
@@ -84,7 +72,7 @@ abstract class PayTestBase {
         page.sdkLogin();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null
                 || activity.getFragmentManager().findFragmentByTag("login_dialog") != null
-                || (lastPageCall() != null && lastPageCall().startsWith("sdkLoginCallBack(")));
+                || (GameShell.lastPageCall(activity) != null && GameShell.lastPageCall(activity).startsWith("sdkLoginCallBack(")));
         DialogFragment agreement = (DialogFragment) activity.getFragmentManager().findFragmentByTag("user_agreement_dialog");
         if (agreement != null) {
             agreement.dismiss();
@@ -122,17 +110,11 @@ abstract class PayTestBase {
         return null;
     }
 
-    private String lastPageCall() {
-        return shadowOf((android.webkit.WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
-    }
-
-    /** The next result the game page got through its callback function, e.g. sdkPayCallBack. */
+    /** The next result the game page got through its callback function, e.g. sdkPayCallBack, within the pay tests' wait. */
     JSONObject pageResult(String function) throws Exception {
-        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
-        String call = lastPageCall();
-        seenCall = call;
-        String quoted = call.substring(function.length() + 1, call.length() - 1);
-        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
+        waitFor(() -> GameShell.lastPageCall(activity) != null && GameShell.lastPageCall(activity).startsWith(function + "(")
+                && !GameShell.lastPageCall(activity).equals(GameShell.seenCall));
+        return GameShell.pageResult(activity, function);
     }
 
     /** The game's order as its page hands it to sdkPay: the 15 keys the SDK requires. */

@@ -6,31 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.widget.Button;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.jaltano.channel.utils.SharePreUtils;
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
-import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.entity.BnSdkData;
 import com.jaltano.sdk.utils.BnSdkStateManager;
 import com.jaltano.sdk.utils.SdkManager;
-import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 import com.jaltano.standin.StatsRoutes;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The statistics reports of one session of the H5 game, from the app's start to a kick from the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionReportsTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     private static final StatsRoutes STATS = PlatformStandIn.get().stats;
     private static final String ROLE = "{\"rl\":\"%d\",\"rid\":\"r-7\",\"rn\":\"knight\",\"sid\":\"s-3\",\"sn\":\"server 3\"}";
     private static final String ORDER = "{\"cp_order_id\":\"cp-42\",\"role_id\":\"r-7\",\"role_name\":\"knight\",\"role_level\":\"12\","
@@ -61,7 +56,6 @@ public class SessionReportsTest {
 
     private GameWebViewActivity activity;
     private final JavaInterface page = new JavaInterface();
-    private String seenCall;
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -78,37 +72,14 @@ public class SessionReportsTest {
         shadowOf(Looper.getMainLooper()).idleFor(minutes * 60 + seconds, TimeUnit.SECONDS);
     }
 
-    private JSONObject pageResult(String function) throws Exception {
-        waitFor(() -> lastPageCall() != null && lastPageCall().startsWith(function + "(") && !lastPageCall().equals(seenCall));
-        seenCall = lastPageCall();
-        String quoted = seenCall.substring(function.length() + 1, seenCall.length() - 1);
-        return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
-    }
-
-    private String lastPageCall() {
-        return shadowOf((android.webkit.WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
-    }
-
     /** The shell's start (splash, permissions, init), a silent registration and the login check; returns the uid. */
     private String launchAndLogIn() throws Exception {
-        activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(splash, 1234, null);
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-        DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-        ((Button) tips.getDialog().findViewById(UIManager.getID(activity, BnR.Id.osNextText))).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> activity.gameView.getParent() != null);
-        page.sdkLogin();
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null);
-        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("user_agreement_dialog")).dismiss();
-        JSONObject login = pageResult("sdkLoginCallBack");
+        activity = GameShell.start(Robolectric.buildActivity(GameWebViewActivity.class).setup().get());
+        JSONObject login = GameShell.pageLogin(activity, page);
         assertEquals(0, login.getInt("code"));
         String token = PlatformStandIn.get().account.tokenFor(login.getString("sid"));
         page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
-        assertEquals(7, pageResult("sdkLoginRspCallBack").getInt("code"));
+        assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
         return BnSdkData.getInstance().getChannelLoginEntity().getUid();
     }
 

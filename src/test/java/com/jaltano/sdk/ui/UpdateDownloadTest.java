@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
@@ -20,6 +18,7 @@ import com.jaltano.sdk.utils.HashUtils;
 import com.jaltano.sdk.utils.UIManager;
 import com.jaltano.standin.PlatformStandIn;
 
+import com.jaltano.testing.GameShell;
 import com.jaltano.testing.HostLoop;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
-    private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
     @BeforeClass
     public static void pointAtStandIn() {
@@ -64,16 +61,9 @@ public class UpdateDownloadTest {
     /** The H5 shell's start as far as init: splash, permission tips, permissions. */
     static GameWebViewActivity launch() throws Exception {
         GameWebViewActivity activity = Robolectric.buildActivity(GameWebViewActivity.class).setup().get();
-        Intent splash = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent splash = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
-        shadowOf(activity).receiveResult(splash, 1234, null);
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
-        DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
-        ((Button) tips.getDialog().findViewById(UIManager.getID(activity, BnR.Id.osNextText))).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(3809, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        return activity;
+        return GameShell.start(activity);
     }
 
     static Button button(DialogFragment dialog, String id) {

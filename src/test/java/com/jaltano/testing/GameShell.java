@@ -1,4 +1,4 @@
-package com.jaltano.bn.bnfloat;
+package com.jaltano.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,34 +9,35 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.jaltano.bn.bnfloat.FloatWindowManager;
 import com.jaltano.bn.bnfloat.widget.BaseFloatWindow;
 import com.jaltano.h5sdk.ui.GameWebViewActivity;
 import com.jaltano.h5sdk.ui.JavaInterface;
 import com.jaltano.sdk.BnR;
 import com.jaltano.sdk.utils.UIManager;
 
-import com.jaltano.testing.HostLoop;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** The H5 shell as the floating-ball tests drive it: its start, the page's login and the SDK's answers to the page. */
-final class GameShell {
+/** The H5 shell as the tests drive it: its start, the page's login and the SDK's answers to the page. */
+public final class GameShell {
     private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
     /** The page's last answer already read; null to read the next one as new. */
-    static String seenCall;
+    public static String seenCall;
 
     private GameShell() {
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         HostLoop.waitFor(condition, 300, 10);
     }
 
     /** The splash's answer, "next" on the permission tips, then Android's grant of the storage permissions. */
-    static GameWebViewActivity start(GameWebViewActivity activity) throws InterruptedException {
+    public static GameWebViewActivity start(GameWebViewActivity activity) throws InterruptedException {
+        seenCall = null;
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1234, null);
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("permission") != null);
         DialogFragment tips = (DialogFragment) activity.getFragmentManager().findFragmentByTag("permission");
@@ -48,7 +49,7 @@ final class GameShell {
     }
 
     /** Once the game page shows, its login (a silent registration), the agreement closed; the page's answer. */
-    static JSONObject pageLogin(GameWebViewActivity activity, JavaInterface page) throws Exception {
+    public static JSONObject pageLogin(GameWebViewActivity activity, JavaInterface page) throws Exception {
         waitFor(() -> activity.gameView.getParent() != null);
         page.sdkLogin();
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("user_agreement_dialog") != null);
@@ -57,7 +58,7 @@ final class GameShell {
     }
 
     /** The SDK's next answer to the page's function, as the JSON it passes. */
-    static JSONObject pageResult(GameWebViewActivity activity, String function) throws Exception {
+    public static JSONObject pageResult(GameWebViewActivity activity, String function) throws Exception {
         waitFor(() -> lastPageCall(activity) != null && lastPageCall(activity).startsWith(function + "(")
                 && !lastPageCall(activity).equals(seenCall));
         seenCall = lastPageCall(activity);
@@ -65,12 +66,12 @@ final class GameShell {
         return new JSONObject(new JSONObject("{\"v\":" + quoted + "}").getString("v"));
     }
 
-    static String lastPageCall(GameWebViewActivity activity) {
+    public static String lastPageCall(GameWebViewActivity activity) {
         return shadowOf((WebView) activity.gameView.getView()).getLastEvaluatedJavascript();
     }
 
     /** The ball's window content: the RelativeLayout FloatSmallView adds to the WindowManager. */
-    static View ballView() {
+    public static View ballView() {
         try {
             Field field = BaseFloatWindow.class.getDeclaredField("floatView");
             field.setAccessible(true);
