@@ -57,6 +57,11 @@ public final class GameShell {
         return pageResult(activity, "sdkLoginCallBack");
     }
 
+    /** The game server's login check as the page hands it to sdkLoginRsp: the platform's token in the game's answer. */
+    public static void loginRsp(JavaInterface page, String token) {
+        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+    }
+
     /** The SDK's next answer to the page's function, as the JSON it passes. */
     public static JSONObject pageResult(GameWebViewActivity activity, String function) throws Exception {
         waitFor(() -> lastPageCall(activity) != null && lastPageCall(activity).startsWith(function + "(")

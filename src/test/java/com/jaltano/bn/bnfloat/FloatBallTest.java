@@ -82,7 +82,7 @@ public class FloatBallTest {
         }
         int checks = PlatformStandIn.get().requests("/account/info").size();
         String token = PlatformStandIn.get().account.tokenFor(sid);
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
         waitFor(() -> PlatformStandIn.get().requests("/account/info").size() > checks);
         assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
         GameShell.seenCall = null;

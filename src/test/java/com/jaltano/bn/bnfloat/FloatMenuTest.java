@@ -129,7 +129,7 @@ public class FloatMenuTest {
             assertEquals(0, login.getInt("code"));
             sid = login.getString("sid");
             String token = PlatformStandIn.get().account.tokenFor(sid);
-            page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+            GameShell.loginRsp(page, token);
             assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
         }
         waitFor(() -> FloatWindowManager.getInstance().getFloatView() != null && ballView().getParent() != null

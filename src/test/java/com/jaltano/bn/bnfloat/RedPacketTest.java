@@ -67,7 +67,7 @@ public class RedPacketTest {
         JSONObject login = GameShell.pageLogin(activity, page);
         assertEquals(0, login.getInt("code"));
         String token = PlatformStandIn.get().account.tokenFor(login.getString("sid"));
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
         assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         // With red packets the ball waits for the game.

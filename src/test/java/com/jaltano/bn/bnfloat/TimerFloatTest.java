@@ -56,7 +56,7 @@ public class TimerFloatTest {
         assertNull(timerView());
 
         String token = STAND_IN.account.tokenFor(sid);
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
         waitFor(() -> timerView() != null && timerView().getParent() != null);
         View timer = timerView();
         assertEquals(View.VISIBLE, timer.getVisibility());

@@ -38,7 +38,7 @@ public class ChannelLoginTest extends LoginTestBase {
         assertEquals(account.password, HashUtils.md5(pass + HashUtils.md5(pass)));
 
         String token = ACCOUNTS.tokenFor(login.getString("sid"));
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        loginRsp(token);
         assertEquals(7, pageResult("sdkLoginRspCallBack").getInt("code"));
         page.sdkLogout();
         assertEquals(21, pageResult("sdkLogoutCallBack").getInt("code"));

@@ -110,6 +110,6 @@ abstract class LoginTestBase {
 
     /** The game's login check as its page hands the token to sdkLoginRsp. */
     void loginRsp(String token) {
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
     }
 }

@@ -85,7 +85,7 @@ public class MediaOrderRecheckTest {
         JSONObject login = GameShell.pageLogin(activity, page);
         assertEquals(0, login.getInt("code"));
         String token = STAND_IN.account.tokenFor(login.getString("sid"));
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
         assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
     }
 

@@ -93,7 +93,7 @@ abstract class PayTestBase {
         assertEquals(0, result.getInt("code"));
 
         String token = STAND_IN.account.tokenFor(result.getString("sid"));
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
         assertEquals(7, pageResult("sdkLoginRspCallBack").getInt("code"));
     }
 

@@ -78,7 +78,7 @@ public class SessionReportsTest {
         JSONObject login = GameShell.pageLogin(activity, page);
         assertEquals(0, login.getInt("code"));
         String token = PlatformStandIn.get().account.tokenFor(login.getString("sid"));
-        page.sdkLoginRsp("{\"login_rsp\":\"{\\\"data\\\":{\\\"accessToken\\\":\\\"" + token + "\\\"}}\"}");
+        GameShell.loginRsp(page, token);
         assertEquals(7, GameShell.pageResult(activity, "sdkLoginRspCallBack").getInt("code"));
         return BnSdkData.getInstance().getChannelLoginEntity().getUid();
     }
