@@ -55,7 +55,8 @@ public class NativeCashierPayTest extends PayTestBase {
         view = fragment("pay_dialog").getView();
         click(view, BnR.Id.rlAlipay);
         PayTask.succeedNextPay();
-        click(view, BnR.Id.btnOk);
+        // No looper turn before markPaid: the cashier's query must find the payment already held.
+        view.findViewById(id(BnR.Id.btnOk)).performClick();
         for (int i = 0; i < 300 && STAND_IN.pay.lastOrder() == unpaid; i++) {
             Thread.sleep(10);
         }
