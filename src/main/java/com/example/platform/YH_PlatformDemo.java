@@ -689,7 +689,7 @@ public class YH_PlatformDemo extends Activity implements View.OnClickListener {
         }
 
         if (count == 0) {
-            retryOrders(count, true);
+            return;
         }
 
     }
