@@ -190,10 +190,21 @@ public class FloatWindowManager implements FloatEventListener, FloatHideDialogFr
     }
 
     private boolean isAdd = false;
+    private SensorManager sensorManager;
+    private SensorEventListener sensorListener;
     // 注册初始化传感器
     boolean isDown = false;
+
+    private void unregisterSensor() {
+        if (null != sensorManager && null != sensorListener) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+        sensorManager = null;
+        sensorListener = null;
+    }
     private void init(Context context) {
         try {
+            unregisterSensor();
             // 如果使用红包功能，默认不初始化浮点传感器摇动显示功能
             if (EnvelopeModel.getInstance().isRedpackEnabled()) {
                 return;
@@ -201,14 +212,13 @@ public class FloatWindowManager implements FloatEventListener, FloatHideDialogFr
             // 1. 初始化震动
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // 2. 初始化 sensorManager 及其传感器
-            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             if (null != sensorManager) {
                 Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-                // A new anonymous listener is registered on every call, and it is never
-                // unregistered here. Calling show repeatedly stacks listeners, and each one can
-                // toggle the float.
-                sensorManager.registerListener(new SensorEventListener() {
+                // A new listener is registered on every call; the previous one is unregistered
+                // first, and remove unregisters the current one.
+                sensorListener = new SensorEventListener() {
 
                     @Override
                     public void onSensorChanged(SensorEvent sensorEvent) {
@@ -235,7 +245,8 @@ public class FloatWindowManager implements FloatEventListener, FloatHideDialogFr
                     public void onAccuracyChanged(Sensor sensor, int i) {
 
                     }
-                }, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
+                };
+                sensorManager.registerListener(sensorListener, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
             }
 
         } catch (Throwable e) {
@@ -384,6 +395,7 @@ public class FloatWindowManager implements FloatEventListener, FloatHideDialogFr
 
     public void remove() {
         showLog("remove floatDetails");
+        unregisterSensor();
         if (null != bnFloatMsgHelper) {
             bnFloatMsgHelper.stop();
             bnFloatMsgHelper = null;
