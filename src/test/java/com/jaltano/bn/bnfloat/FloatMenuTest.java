@@ -371,14 +371,14 @@ public class FloatMenuTest {
         String stored = user.password;
         String other = HashUtils.md5("other99" + HashUtils.md5("other99"));
         account.password = other;
-        assertTrue(changePassword(centre, stored, "newpass88").startsWith("修改密码失败"));
+        assertTrue(changePassword(centre, "newpass88").startsWith("修改密码失败"));
         assertEquals(other, account.password);
         assertEquals(stored, UserInfoService.getLastData().password);
         assertNotNull(LoginSDK.getInstance().getLoginData());
         click((View) centre.getParent(), BnR.Id.ivBack);
 
         account.password = HashUtils.md5(stored + HashUtils.md5(stored));
-        assertEquals("修改密码成功", changePassword(centre, stored, "newpass99"));
+        assertEquals("修改密码成功", changePassword(centre, "newpass99"));
         waitFor(() -> LoginSDK.getInstance().getLoginData() == null);
         assertEquals("newpass99", UserInfoService.getLastData().password);
         assertEquals(HashUtils.md5("newpass99" + HashUtils.md5("newpass99")), account.password);
@@ -389,10 +389,10 @@ public class FloatMenuTest {
     }
 
     /** Opens the form from the user centre, fills it and sends it; returns the toast that answers. */
-    private static String changePassword(View centre, String old, String newPassword) throws Exception {
+    private static String changePassword(View centre, String newPassword) throws Exception {
         click(centre, BnR.d.r);
         waitFor(() -> centre.findViewById(id(BnR.Id.edtNewPassword)) != null);
-        assertEquals(old + " (旧密码)", text(centre, BnR.Id.edtPassword));
+        assertEquals("****** (旧密码)", text(centre, BnR.Id.edtPassword));
         ((EditText) centre.findViewById(id(BnR.Id.edtNewPassword))).setText(newPassword);
         ((EditText) centre.findViewById(id(BnR.Id.edtSuerPassword))).setText(newPassword);
         ShadowToast.reset();

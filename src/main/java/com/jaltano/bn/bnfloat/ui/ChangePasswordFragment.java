@@ -88,7 +88,7 @@ public final class ChangePasswordFragment extends BaseFragment {
         // password
         if (loginData != null && !TextUtils.isEmpty(loginData.password)) {
             oldPasswordInput.setFocusable(false);
-            oldPasswordInput.setText(loginData.password + " (旧密码)");
+            oldPasswordInput.setText("****** (旧密码)");
             hasOldPassword = true;
         } else {
             oldPasswordInput.setFocusable(true);
