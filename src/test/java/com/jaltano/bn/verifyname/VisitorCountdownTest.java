@@ -10,8 +10,15 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.jaltano.bn.bnfloat.widget.FloatCusserDefaultLayout;
+import com.jaltano.bn.login.LoginSDK;
+import com.jaltano.bn.verifyname.entity.DailyPlayRecord;
 import com.jaltano.sdk.BnR;
+import com.jaltano.sdk.utils.BnFileUtils;
+import com.jaltano.sdk.utils.SdkManager;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +48,16 @@ public class VisitorCountdownTest extends RealNameTestBase {
         login();
         waitFor(() -> hintText().contains("充值功能和15分钟游戏时长限制"));
         assertEquals("立即认证", hintButton().getText().toString());
+        // Yesterday's 14 minutes are not counted toward today's limit.
+        DailyPlayRecord yesterday = FloatCusserDefaultLayout.createDefaultRecord();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.year = day.get(Calendar.YEAR);
+        yesterday.month = day.get(Calendar.MONTH) + 1;
+        yesterday.day = day.get(Calendar.DAY_OF_MONTH);
+        yesterday.onlineMinutes = 14;
+        BnFileUtils.saveJsonToFile(BnFileUtils.getSDCardPath("jaltano") + "/sdk/verifyname/v3/" + SdkManager.getInstance().getSdkInfo().appId,
+                LoginSDK.getInstance().getLoginData().user_id, new Gson().toJson(yesterday));
         leftButton().performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(14, TimeUnit.MINUTES);

@@ -222,6 +222,9 @@ public class FloatCusserDefaultLayout {
             }
         }
         if (dailyPlayRecord != null) {
+            if (!TimeUtil.isToday(dailyPlayRecord.year, dailyPlayRecord.month, dailyPlayRecord.day)) {
+                dailyPlayRecord = createDefaultRecord();
+            }
             dailyPlayRecord.onlineMinutes++;
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
             String txt = "累计在线时长：\n";
@@ -327,7 +330,7 @@ public class FloatCusserDefaultLayout {
 
 
     /**
-     * This is the child-play variant. Unlike accumulateOnlineTime, it checks the stored date
+     * This is the child-play variant. It checks the stored date
      * first: if b/c/d is not today, it starts a new record with a = 1 and skips the limit check
      * for this call.
      */
