@@ -175,7 +175,7 @@ public class FloatBallTest {
     public void droppedOnTheBottomTargetTheBallHidesOnlyOnConfirmAndFlippingThePhoneBringsItBack() throws Exception {
         for (boolean confirm : new boolean[]{false, true}) {
             View ball = readyBall();
-            drag(ball, 100, 200, false);
+            drag(ball, 100, 300, false);
             PopupWindow target = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(target.isShowing());
             View zone = target.getContentView().findViewById(id(BnR.Id.rlContent));

@@ -428,6 +428,8 @@ public final class FloatSmallView extends BaseFloatWindow implements View.OnTouc
                             rawX = getTouchX(event);
                             rawY = getTouchY(event);
                             moveWindow();
+                        } else {
+                            break;
                         }
                     } else if (touchState == 2) {
                         //再次拖动
