@@ -129,6 +129,7 @@ public class LoginControlle {
             return;
         }
 
+        final SqlDataEntity savedEntity = userSqlEntity;
         model.loginFromUser(userSqlEntity, new LoginModel.LoginCallBack() {
             @Override
             public void finish(SqlDataEntity resultEntity, int result, String errmsg) {
@@ -149,7 +150,7 @@ public class LoginControlle {
                 }
                 BnLog.d("LoginControlle", "username login error : " + errmsg);
 
-                navigateToLoginPage(userSqlEntity);
+                navigateToLoginPage(savedEntity);
 
                 ToastUtils.showMix("登录失败", errmsg);
 
