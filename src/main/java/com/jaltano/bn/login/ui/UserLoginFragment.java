@@ -222,7 +222,7 @@ public final class UserLoginFragment extends BaseFragment implements
             return;
         }
         //谁下拉选择对应的账号 变成选择的账号
-        if (adapter.getDatas().get(position).type.equals("1")) {
+        if ("1".equals(adapter.getDatas().get(position).type)) {
             accountText.setText(adapter.getDatas().get(position).phone);
             avatarImage.setImageResource(UIManager.getDrawable(getActivity(), BnR.Drawable.phone));
         } else {
@@ -254,9 +254,9 @@ public final class UserLoginFragment extends BaseFragment implements
             needChangeShow = true;
         }
         //删除数据库中对应的账号
-        if (item.type.equals("0")) {
+        if ("0".equals(item.type)) {
             UserInfoService.delete(adapter.getDatas().get(position).username, 0);
-        } else if (item.type.equals("1")) {
+        } else if ("1".equals(item.type)) {
             UserInfoService.delete(adapter.getDatas().get(position).phone, 1);
         } else {
             BnLog.d("UserLoginFragment", "close item is no username or phone,the type is " + item.type);
@@ -285,7 +285,7 @@ public final class UserLoginFragment extends BaseFragment implements
             // The first remaining account, the newest one, replaces a selection that was just
             // deleted.
             selectedEntity = adapter.getDatas().get(0);
-            if (selectedEntity.type.equals("1")) {
+            if ("1".equals(selectedEntity.type)) {
                 //设置账号及头像
                 accountText.setText(selectedEntity.phone);
                 avatarImage.setImageResource(UIManager.getDrawable(getActivity(), BnR.Drawable.phone));
