@@ -61,6 +61,7 @@ final class BindingPhoneStep implements UserInfoManager.CallbackQueue.Task {
             if (LoginSDK.getInstance().getLoginData() != null && !TextUtils.isEmpty(LoginSDK.getInstance().getLoginData().username)) {
                 BindingPhoneHintHelper.clear(LoginSDK.getInstance().getLoginData().username);
             }
+            UserInfoManager.CallbackQueue.runLast();
         }
     }
 }
