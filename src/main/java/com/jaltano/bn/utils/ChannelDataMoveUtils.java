@@ -56,6 +56,9 @@ public class ChannelDataMoveUtils {
             StringBuffer sb = new StringBuffer();
             String sk = HashUtils.md5("bnBindInfo");
             File f = new File(BnFileUtils.getSDCardPath("jaltano") + "/" + sk + "/" + SdkManager.getInstance().getSdkInfo().appId);
+            if (!f.exists()) {
+                return;
+            }
             BufferedReader bre = new BufferedReader(new FileReader(f));
             String str;
             while ((str = bre.readLine()) != null) {
