@@ -115,6 +115,9 @@ public final class PlayTimeHelper {
             }
         }
         if (record != null) {
+            if (!TimeUtil.isToday(record.year, record.month, record.day)) {
+                record = createDefaultRecord();
+            }
             record.onlineMinutes = record.onlineMinutes + 1;
             TimerFloatManager.getInstance().show(BnSdkStateManager.getInstance().loginContext);
             TimerFloatManager.getInstance().setContent(
