@@ -163,7 +163,7 @@ public class RealNameManager {
      * running and leaves CP listeners queued.
      */
     public final void updateRealNameData(String realName, String idCard) {
-        BnLog.d("BnRnManager", "update rn data " + realName + " " + idCard);
+        BnLog.d("BnRnManager", "update rn data");
 
         this.realName = realName;
         this.idCard = idCard;
@@ -677,6 +677,7 @@ public class RealNameManager {
 
             log("start cd");
             // The first check happens one interval later, not immediately.
+            handler.removeCallbacks(countdownRunnable);
             handler.postDelayed(countdownRunnable, COUNTDOWN_INTERVAL_MS);
         }
     }
