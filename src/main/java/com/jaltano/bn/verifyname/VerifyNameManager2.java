@@ -325,7 +325,7 @@ public final class VerifyNameManager2 {
                 public final void dismiss(int result) {
                     // onOtherVerified resets state to idle before closing the dialog, so a dismiss
                     // it triggers fires no callback. Any result other than 1 is reported as
-                    // onExit, never onVerifyCancel.
+                    // onExit at the exit level and as onVerifyCancel otherwise.
                     if (state == NULL_ATCTION) {
                         // 其它地方实名成功，实名弹框已被关闭，无需回调验证成功和验证取消
                     } else {
@@ -337,7 +337,11 @@ public final class VerifyNameManager2 {
                         } else {
                             // 取消或点击关闭按钮
                             if (callback != null) {
-                                callback.onExit();
+                                if (currentLevel == EXIT_ACTION) {
+                                    callback.onExit();
+                                } else {
+                                    callback.onVerifyCancel();
+                                }
                             }
                         }
                     }
