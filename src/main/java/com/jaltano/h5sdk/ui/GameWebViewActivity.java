@@ -64,6 +64,11 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
      */
     private boolean isSplashScreen = false;
 
+    /**
+     * 页面加载失败后是否已重新加载
+     */
+    private boolean hasReloaded = false;
+
     // -------------------------------------------------------------------
 
     /**
@@ -258,10 +263,15 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
         H5Common.showLog("ErrorCode : " + failCode);
         H5Common.showLog("Desc : " + errMsg);
         H5Common.showLog("FailingUrl : " + failUrl);
-        // Only http or https failures trigger a reload; each further failure reloads again with no
-        // retry limit.
+        // Only http or https failures trigger a reload; a reload is tried once, and a further
+        // failure shows the error dialog.
         if (failUrl.contains("http:") || failUrl.contains("https:")) {
-            gameView.reload();
+            if (!hasReloaded) {
+                hasReloaded = true;
+                gameView.reload();
+            } else {
+                fail("游戏初始化加载失败 , 请尝试重新打开游戏");
+            }
         }
     }
 
