@@ -94,7 +94,7 @@ public class BnVersionAdapter3x implements IVersionAdapter {
             try {
                 curOrientation = ChannelManager.getInstance().getOrientation();
                 BnLog.d("BnVersionAdapter3x", "H5 Yh Game sdkOrientation : " + curOrientation);
-            }catch (Exception e){
+            }catch (Throwable e){
                 e.printStackTrace();
             }
         }
@@ -133,7 +133,12 @@ public class BnVersionAdapter3x implements IVersionAdapter {
         JSONArray dataUrl = new JSONArray();
 
         //1.获取BN
-        List<InitEntity.ReplaceLp> bean = BnH5Adapter.getInstance().getInitData().replace_lp;
+        List<InitEntity.ReplaceLp> bean = null;
+        try {
+            bean = BnH5Adapter.getInstance().getInitData().replace_lp;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (bean != null) {
             try {
                 if (bean.size() > 0) {
