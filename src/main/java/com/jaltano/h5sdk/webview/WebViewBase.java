@@ -28,10 +28,14 @@ public class WebViewBase extends MyWebView {
 
 	public WebViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		initSetting();
 	}
 
 	public WebViewBase(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		initSetting();
 	}
 
 	public static JavaInterface getJavaInterface() {
