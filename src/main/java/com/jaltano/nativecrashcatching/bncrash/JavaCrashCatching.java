@@ -87,8 +87,7 @@ public class JavaCrashCatching implements Thread.UncaughtExceptionHandler {
 				@Override
 				public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 					LogUtil.d(TAG+"onActivityCreated:" + activity.getClass().toString());
-                    // Activities are added here but never removed on destroy, so the list keeps
-                    // references until removeAllActicity runs.
+                    // Activities are added here and removed again in onActivityDestroyed.
                     activityList.add(activity);
 				}
 
@@ -120,6 +119,7 @@ public class JavaCrashCatching implements Thread.UncaughtExceptionHandler {
 				@Override
 				public void onActivityDestroyed(@NonNull Activity activity) {
                     LogUtil.d(TAG+"onActivityDestroyed:" + activity.getClass().toString());
+                    activityList.remove(activity);
 				}
 			});
 		} else if (context instanceof Activity) {
