@@ -49,7 +49,12 @@ public abstract class OkHttpInterface implements Callback {
                 String mBody;
                 // The body is read fully as a string before onSuccess, so it can be read only once
                 // and is already consumed when response is passed on.
-                mBody = response.body().string();
+                try {
+                    mBody = response.body().string();
+                } catch (IOException ioe) {
+                    onFailure(call, ioe);
+                    return;
+                }
                 onSuccess(response.code(), call, response, mBody);
             } else {
                 String mErrorMsg;
