@@ -384,10 +384,15 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
                             starToUpLoadStack(mErrArray, true, uploadCallback);
                         }
                     }
-                    // Both crash files are deleted after every successful upload, even when other
-                    // entries are still pending in the list.
-                    JavaCrashCatching.getInstance().delJavaCrashFile(mAppId);
-                    NativeCrashCatching.getInstance().delNativeCrashFile(mAppId);
+                    // A crash file is deleted only once no crash text is left in it.
+                    String javaLeft = JavaCrashCatching.getInstance().getJavaCrashFileContent(mAppId);
+                    if (TextUtils.isEmpty(javaLeft) || javaLeft.trim().isEmpty()) {
+                        JavaCrashCatching.getInstance().delJavaCrashFile(mAppId);
+                    }
+                    String nativeLeft = NativeCrashCatching.getInstance().getNativeCrashFileContent(mAppId);
+                    if (TextUtils.isEmpty(nativeLeft) || nativeLeft.trim().isEmpty()) {
+                        NativeCrashCatching.getInstance().delNativeCrashFile(mAppId);
+                    }
                 }
 
                 @Override
