@@ -177,9 +177,13 @@ public class OkHttpClientInstance {
         public void onSuccess(final int code, final Call call, final Response response, final String data) {
             try {
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject object = new JSONObject(data);
-
-                    int ret = object.optInt("ret", -1);
+                    int ret = -1;
+                    try {
+                        ret = new JSONObject(data).optInt("ret", -1);
+                    } catch (Throwable e) {
+                        // A body that is not JSON reads as -1, like a body without "ret".
+                        e.printStackTrace();
+                    }
 
                     // A ret of -999 in info disables result-based retry. Otherwise, a parsed ret
                     // that differs from the expected one is retried up to getRetryNum times; a
