@@ -276,12 +276,13 @@ public class IBnSdk implements BnSDK, BnSDK.AppConfig, BnSDK.ActivityLifecycleLi
     // 切换聚合SDK
     private void switchChannel(String is_sw_bn) {
         if ("1".equals(is_sw_bn)) {
-            // If switchBnChannel returns null, the static field stays null and switchChannel is
-            // not called. Later calls such as channelInit would then fail on null.
-            channelSdk = ChannelSdkManager.switchBnChannel();
-            if (null == channelSdk) {
+            // If switchBnChannel returns null, the current channel is kept and switchChannel is
+            // not called.
+            ChannelSdk switched = ChannelSdkManager.switchBnChannel();
+            if (null == switched) {
                 return;
             }
+            channelSdk = switched;
             SdkManager.getInstance().switchChannel(true);
         } else {
             SdkManager.getInstance().switchChannel(false);
