@@ -16,7 +16,7 @@ public class TurboAgent {
         Log.d(TAG, "onRegister");
     }
 
-    public static void onPay(int amount) {
+    public static void onPay(double amount) {
         Log.d(TAG, "onPay " + amount);
     }
 

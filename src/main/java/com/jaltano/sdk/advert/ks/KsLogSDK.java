@@ -105,7 +105,7 @@ public class KsLogSDK {
             /**
              * 单位是分，如充值1元，amount=100
              */
-            TurboAgent.onPay(amount/100);
+            TurboAgent.onPay(amount/100.0);
             showLog("ks pay success");
             // The order info is removed only if onPay did not throw.
             MediaOrderInfoModel.getInstance().delOrderInfo(order_id);
