@@ -40,6 +40,7 @@ final class GetOrderCallback implements BuyModel.GetBnOrderResult {
                 // failure is reported directly so the payment does not hang.
                 new AlertDialog.Builder(owner.getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle("支付提示")
+                        .setCancelable(false)
                         .setMessage(msg)
                         .setPositiveButton("确认", new ErrorDialogClickListener(this, msg))
                         .show();
