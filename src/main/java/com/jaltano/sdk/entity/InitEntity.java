@@ -64,7 +64,7 @@ public class InitEntity implements Serializable {
     }
 
 
-    public static class VerifyV3 {
+    public static class VerifyV3 implements Serializable {
         public String open = "0";
         public String fork_limit_pay = "1";
         public String reg_limit = "1";
