@@ -66,6 +66,14 @@ public final class UpdateDownloader {
             @Override
             public final void onResponse(@NonNull Call call, @NonNull Response response) {
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        if (!canceled) {
+                            downloadListener.fail(response.code(), response.message());
+                        }
+                        return;
+                    }
+                    long offset = response.code() == 206 ? downloadLength : 0;
                     long fileSize = response.body().contentLength();
 
                     if (fileSize == 0) {
@@ -78,7 +86,7 @@ public final class UpdateDownloader {
                         return;
                     }
 
-                    downloadListener.start(fileSize + downloadLength);
+                    downloadListener.start(fileSize + offset);
                     byte[] data = new byte[16 * 1024];
 
                     InputStream inputStream = null;
@@ -96,7 +104,10 @@ public final class UpdateDownloader {
                         }
 
                         accessFile = new RandomAccessFile(updateFile, "rwd");
-                        accessFile.seek(downloadLength);
+                        if (offset == 0) {
+                            accessFile.setLength(0);
+                        }
+                        accessFile.seek(offset);
                         int len1;
                         while ((len1 = bufferedInputStream.read(data)) != -1) {
                             accessFile.write(data, 0, len1);
