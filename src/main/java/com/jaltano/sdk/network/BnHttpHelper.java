@@ -282,8 +282,8 @@ public class BnHttpHelper {
         }
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            // A null value throws NullPointerException here; unlike post, nothing is converted.
-            String value = entry.getValue().toString();
+            // As in post, values go through String.valueOf, so a null value is sent as the text "null".
+            String value = String.valueOf(entry.getValue());
             try {
                 // Only values are URL-encoded; keys are appended as given. On encoding failure the
                 // raw value is kept.
