@@ -377,10 +377,10 @@ public final class NewStatisticsModel {
                 .setAppId(appId)
                 .setOs(os)
                 .setUid(uid)
-                .setRoleId(data.get("role_id"))
-                .setServerId(data.get("server_id"))
+                .setRoleId(data.get("role_id") == null ? "" : data.get("role_id"))
+                .setServerId(data.get("server_id") == null ? "" : data.get("server_id"))
                 .setAmount(amount)
-                .setCpOrderId(data.get("cp_order_id"))
+                .setCpOrderId(data.get("cp_order_id") == null ? "" : data.get("cp_order_id"))
                 .setCommonInfo(buildCommonInfo())
                 .build();
 
