@@ -29,7 +29,7 @@ public final class StatisticsModel extends BaseSignModel {
         HashMap<String, Object> data = new HashMap<>();
         data.put("app_id", SdkManager.getInstance().getSdkInfo().appId);
         data.put("uid", cuid);
-        data.put("type",1);
+        data.put("type", noticeType);
         // Role and server are added only when user info exists. Missing keys become empty strings
         // through optString. The server key here is "server", not "server_id".
         if (BnSdkData.getInstance() != null && BnSdkData.getInstance().getUserInfo() != null) {
