@@ -47,7 +47,6 @@ public class BnWebChromeClient extends WebChromeClient {
 
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
         if (bnWebFileChoseListener != null) {
             bnWebFileChoseListener.getFile("*/*", valueCallback);
