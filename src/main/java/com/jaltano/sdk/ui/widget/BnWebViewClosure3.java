@@ -72,7 +72,7 @@ final class BnWebViewClosure3 implements PluginManager.OnPluginInitCallBack {
                     // evaluateJavascript exists only from API 19, so older devices run the script
                     // through loadUrl instead.
                     if (Build.VERSION.SDK_INT < 19) {
-                        webView.getWebView().loadUrl(script);
+                        webView.getWebView().loadUrl("javascript:" + script);
                         webView.showLog("load selectCallBack js success");
                     } else {
                         webView.getWebView().evaluateJavascript(script, new ValueCallback() {
