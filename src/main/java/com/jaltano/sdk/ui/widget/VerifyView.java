@@ -30,11 +30,11 @@ public class VerifyView extends LinearLayout {
     private int count = 6;
 
     /**
-     * Only the (Context, AttributeSet) constructor calls init; views built with the other two have
-     * no boxes and no input field, so input() would throw.
+     * Every constructor calls init, so each view gets its boxes and input field.
      */
     public VerifyView(Context context) {
         super(context);
+        this.init();
     }
 
     public VerifyView(Context context, @Nullable AttributeSet attrs) {
@@ -44,6 +44,7 @@ public class VerifyView extends LinearLayout {
 
     public VerifyView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.init();
     }
 
     private void init() {
