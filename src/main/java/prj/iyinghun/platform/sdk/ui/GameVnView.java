@@ -80,6 +80,7 @@ public class GameVnView {
 				// swallowed.
 				hideWindow.showAtLocation(view, Gravity.BOTTOM, 0, dp2px(context, vnMap.optInt("p_y_location", 12)));
 			} catch (Throwable e) {
+				hideWindow = null;
 				return;
 			}
 
