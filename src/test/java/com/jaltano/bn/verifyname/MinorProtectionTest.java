@@ -12,7 +12,9 @@ import com.jaltano.sdk.utils.ManifestUtils;
 import com.jaltano.standin.AccountRoutes;
 import com.jaltano.standin.PlatformStandIn;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +34,8 @@ public class MinorProtectionTest extends RealNameTestBase {
         STAND_IN.realName.verifyV3.put("child_limit_hour", "2");
         STAND_IN.realName.verifyV3.put("child_tip_min", "1");
         STAND_IN.realName.verifyV3.put("rest_time", "22:00,08:00");
-        STAND_IN.realName.serverTime = "2026-12-14 15:00:00";
+        // The platform's clock reads today, as the phone's does.
+        STAND_IN.realName.serverTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 15:00:00";
     }
 
     @Test
