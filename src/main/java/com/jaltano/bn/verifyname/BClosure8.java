@@ -19,13 +19,13 @@ final class BClosure8 implements CurfewCallback {
         if (manager.state != 0) {
             manager.stopTimer();
         }
-        ChildProtectManager.access$10200(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
+        ChildProtectManager.showExitDialog(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
     }
 
     @Override
     public final void onCurfewRemind() {
         // A reminder still goes on to the overtime check, just as passing does.
-        ChildProtectManager.access$24700(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
+        ChildProtectManager.showCloseReminder(manager, PayTipProvider.getNotAllowedTimeRangeTip(this.list));
         manager.checkOverTime();
     }
 

@@ -439,19 +439,19 @@ public class ChildProtectManager {
      * Static bridges that let helper classes in this package call the private dialogs and
      * checkCurfew.
      */
-    static void access$10200(ChildProtectManager manager, CharSequence message) {
+    static void showExitDialog(ChildProtectManager manager, CharSequence message) {
         manager.showExitDialog(message);
     }
 
-    static void access$24300(ChildProtectManager manager) {
+    static void checkCurfew(ChildProtectManager manager) {
         manager.checkCurfew();
     }
 
-    static void access$24700(ChildProtectManager manager, CharSequence message) {
+    static void showCloseReminder(ChildProtectManager manager, CharSequence message) {
         manager.showCloseReminder(message);
     }
 
-    static void access$26700(ChildProtectManager manager, CharSequence message) {
+    static void showCloseReminderWithCallback(ChildProtectManager manager, CharSequence message) {
         manager.showCloseReminderWithCallback(message);
     }
 }

@@ -63,7 +63,7 @@ final class CountdownListener implements PlayLimitCallback {
         options.title = "\u4e0b\u6b21\u518d\u8bf4";
 
         // 显示窗口
-        RealNameManager.access$10200(this.manager, options, 1, 1);
+        RealNameManager.showFloat(this.manager, options, 1, 1);
     }
 
     // 倒计时结束的回调
@@ -71,7 +71,7 @@ final class CountdownListener implements PlayLimitCallback {
     public void onLimitReached() {
         // Stops the timer before showing expiry, so no further ticks arrive while the expiry
         // window is up.
-        RealNameManager.access$27000(this.manager, "end time and exceeding time");
+        RealNameManager.log(this.manager, "end time and exceeding time");
         this.manager.stopCountdown();
         this.manager.onCountdownExpired();
     }

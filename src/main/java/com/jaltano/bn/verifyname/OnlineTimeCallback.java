@@ -18,7 +18,7 @@ final class OnlineTimeCallback implements ICallback {
 
     @Override
     public final void onFinished(int i, JSONObject jsonObject) {
-        ChildProtectManager.access$24300(timerTick.manager);
+        ChildProtectManager.checkCurfew(timerTick.manager);
         if (timerTick.manager.state == 1) {
             //noinspection ConstantConditions
             timerTick.manager.handler.postDelayed(timerTick.manager.timerTask, 60000L);

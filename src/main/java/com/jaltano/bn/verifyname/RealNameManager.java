@@ -814,19 +814,19 @@ public class RealNameManager {
     }
 
     // 供同包其他类调用显示弹窗
-    static void access$10200(RealNameManager manager, VerifyNameOptions options, int showType, int bindButton) {
+    static void showFloat(RealNameManager manager, VerifyNameOptions options, int showType, int bindButton) {
         manager.showFloat(options, showType, bindButton);
     }
 
-    static void access$27000(RealNameManager manager, String log) {
+    static void log(RealNameManager manager, String log) {
         BnLog.d("BnRnManager", log);
     }
 
-    static void access$27500(RealNameManager manager, VerifyNameConfig config) {
+    static void onVisitorSuccess(RealNameManager manager, VerifyNameConfig config) {
         manager.onVisitorSuccess(config);
     }
 
-    static void access$28400(RealNameManager manager, VerifyNameConfig config) {
+    static void onVisitorCancel(RealNameManager manager, VerifyNameConfig config) {
         manager.onVisitorCancel(config);
     }
 

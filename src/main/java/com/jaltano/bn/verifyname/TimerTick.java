@@ -21,7 +21,7 @@ final class TimerTick implements Runnable {
     public final void run() {
         try {
             if (!"true".equals(ManifestUtils.get("BN_OPEN_TIMER"))) {
-                ChildProtectManager.access$24300(manager);
+                ChildProtectManager.checkCurfew(manager);
                 if (manager.state == 1) {
                     //noinspection ConstantConditions
                     manager.handler.postDelayed(this, 60000L);

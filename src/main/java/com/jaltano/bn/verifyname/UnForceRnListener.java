@@ -13,7 +13,7 @@ final class UnForceRnListener implements VerifyEventListener {
 
     @Override
     public void onVerifyStart(VerifyNameConfig config) {
-        RealNameManager.access$27000(manager, "UnForce rn success");
+        RealNameManager.log(manager, "UnForce rn success");
         if (config != null && config.getListener() != null) {
             config.getListener().onResult(1);
         }
@@ -21,7 +21,7 @@ final class UnForceRnListener implements VerifyEventListener {
 
     @Override
     public void onVerifyUpdate(VerifyNameConfig config) {
-        RealNameManager.access$27000(manager, "UnForce rn error");
+        RealNameManager.log(manager, "UnForce rn error");
         if (config != null && config.getListener() != null) {
             config.getListener().onResult(3);
         }
@@ -29,7 +29,7 @@ final class UnForceRnListener implements VerifyEventListener {
 
     @Override
     public void onVerifyEnd(VerifyNameConfig config) {
-        RealNameManager.access$27000(manager, "UnForce rn cancel");
+        RealNameManager.log(manager, "UnForce rn cancel");
         if (config != null && config.getListener() != null) {
             config.getListener().onResult(3);
         }

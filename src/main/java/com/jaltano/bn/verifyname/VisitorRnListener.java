@@ -9,7 +9,7 @@ final class VisitorRnListener implements VerifyEventListener {
 
     @Override
     public final void onVerifyStart(VerifyNameConfig config) {
-        RealNameManager.access$27500(manager, config);
+        RealNameManager.onVisitorSuccess(manager, config);
     }
 
     @Override
@@ -21,6 +21,6 @@ final class VisitorRnListener implements VerifyEventListener {
 
     @Override
     public final void onVerifyEnd(VerifyNameConfig config) {
-        RealNameManager.access$28400(manager, config);
+        RealNameManager.onVisitorCancel(manager, config);
     }
 }
