@@ -30,7 +30,7 @@ public final class FloatAnimManager {
     /**
      * 移动动画监听，第一段动画结束后再播放一段属性动画
      */
-    public static class OnFloatbackAnimationAdapter extends FloatAnimManagerClosure {
+    public static class OnFloatbackAnimationAdapter extends FollowUpAnimListener {
         public OnFloatbackAnimationAdapter(OnFloatAnimListener animListener, View v, String param, float from, float to, int duration) {
             super(animListener, v, param, from, to, duration);
         }

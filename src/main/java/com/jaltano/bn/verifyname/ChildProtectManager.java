@@ -195,7 +195,7 @@ public class ChildProtectManager {
         request.realName = "关闭提醒";
         request.requestCode = 1;
         request.context = BnSdkStateManager.getInstance().loginContext;
-        request.callback = new BClosure4(this);
+        request.callback = new CloseReminderListener(this);
         ChildProtectDialogManager.getInstance().show(request);
     }
 
@@ -232,7 +232,7 @@ public class ChildProtectManager {
         request.realName = "关闭提醒";
         request.requestCode = 1;
         request.context = BnSdkStateManager.getInstance().loginContext;
-        request.callback = new BClosure6(this);
+        request.callback = new CloseReminderWithCallbackListener(this);
         ChildProtectDialogManager.getInstance().show(request);
     }
 
@@ -267,7 +267,7 @@ public class ChildProtectManager {
             checkOverTime();
         } else {
             List<String> restTimeList = config.getRestTimeList();
-            FloatCusserDefaultLayout.checkCurfewTime(restTimeList, config.getRestTipMinutes(), new BClosure8(this, restTimeList));
+            FloatCusserDefaultLayout.checkCurfewTime(restTimeList, config.getRestTipMinutes(), new CurfewTipCallback(this, restTimeList));
         }
     }
 

@@ -15,9 +15,9 @@ import java.net.URLDecoder;
  * Callback for plugin initialisation that opens the mini program screen inside the plugin package,
  * and reports the install prompt result back to the page.
  */
-final class BnWebViewClosure3 implements PluginManager.OnPluginInitCallBack {
+final class PluginInitCallback implements PluginManager.OnPluginInitCallBack {
 
-    BnWebViewClosure3(BnWebView webView, String appId, String miniId, String miniUrl, int miniType) {
+    PluginInitCallback(BnWebView webView, String appId, String miniId, String miniUrl, int miniType) {
         this.webView = webView;
         this.appId = appId;
         this.miniId = miniId;

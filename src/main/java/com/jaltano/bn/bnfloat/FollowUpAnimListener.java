@@ -9,7 +9,7 @@ import android.view.View;
  * 移动动画监听
  * 第一段动画结束后再播放一段属性动画，并把回调转给外部监听
  */
-class FloatAnimManagerClosure extends AnimatorListenerAdapter {
+class FollowUpAnimListener extends AnimatorListenerAdapter {
 
 	private String propertyName;
 	private float from;
@@ -18,7 +18,7 @@ class FloatAnimManagerClosure extends AnimatorListenerAdapter {
   	private View v;
   	final FloatAnimManager.OnFloatAnimListener animListener;
 
-  	FloatAnimManagerClosure(FloatAnimManager.OnFloatAnimListener animListener, View v, String param, float from, float to, int duration) {
+  	FollowUpAnimListener(FloatAnimManager.OnFloatAnimListener animListener, View v, String param, float from, float to, int duration) {
   		this.animListener = animListener;
 		this.v = v;
 		this.propertyName = param;
@@ -43,7 +43,7 @@ class FloatAnimManagerClosure extends AnimatorListenerAdapter {
 	      	// on the same view.
 	      	ObjectAnimator bar = ObjectAnimator.ofFloat(v, propertyName, new float[] {from, to});
   	        bar.setDuration(duration);
-  	        final FloatAnimManagerClosure owner = this;
+  	        final FollowUpAnimListener owner = this;
   	        bar.addListener(new AnimatorListenerAdapter() {
   	        	public void onAnimationEnd(Animator animation) {
   	        		super.onAnimationEnd(animation);

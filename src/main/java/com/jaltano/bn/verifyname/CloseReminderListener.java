@@ -3,11 +3,11 @@ package com.jaltano.bn.verifyname;
 /**
  * Both buttons do nothing, and the manager argument is not stored.
  */
-final class BClosure6 implements ChildProtectDialogManager.ChildProtectListener {
-    BClosure6(ChildProtectManager manager) {
-    }
-
+final class CloseReminderListener implements ChildProtectDialogManager.ChildProtectListener {
     private ChildProtectManager manager;
+
+    CloseReminderListener(ChildProtectManager manager) {
+    }
 
     @Override
     public final void onConfirm() {

@@ -3,11 +3,11 @@ package com.jaltano.bn.verifyname;
 /**
  * Both buttons do nothing, and the manager argument is not stored.
  */
-final class BClosure4 implements ChildProtectDialogManager.ChildProtectListener {
-    private ChildProtectManager manager;
-
-    BClosure4(ChildProtectManager manager) {
+final class CloseReminderWithCallbackListener implements ChildProtectDialogManager.ChildProtectListener {
+    CloseReminderWithCallbackListener(ChildProtectManager manager) {
     }
+
+    private ChildProtectManager manager;
 
     @Override
     public final void onConfirm() {

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Curfew outcome handler that shows the not-allowed time range tip built from the stored list.
  */
-final class BClosure8 implements CurfewCallback {
+final class CurfewTipCallback implements CurfewCallback {
     private ChildProtectManager manager;
     private List list;
-    BClosure8(ChildProtectManager manager, List list) {
+    CurfewTipCallback(ChildProtectManager manager, List list) {
         this.manager = manager;
         this.list = list;
     }

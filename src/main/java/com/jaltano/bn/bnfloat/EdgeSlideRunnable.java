@@ -9,7 +9,7 @@ import com.jaltano.sdk.statistics.BnLog;
 /**  
  * 悬浮球往左右靠边滑动的动画
  */
-final class FloatAnimManagerClosure2 implements Runnable {
+final class EdgeSlideRunnable implements Runnable {
 	private boolean left;
 	private WindowManager.LayoutParams params;
 	private Handler handler;
@@ -18,7 +18,7 @@ final class FloatAnimManagerClosure2 implements Runnable {
 	private FloatAnimManager.OnFloatMoveBorder border;
 	private int viewWidth;
 
-	FloatAnimManagerClosure2(boolean left, WindowManager.LayoutParams params, Handler handler, WindowManager windowManager, View view, FloatAnimManager.OnFloatMoveBorder moveListener, int viewWidth) {
+	EdgeSlideRunnable(boolean left, WindowManager.LayoutParams params, Handler handler, WindowManager windowManager, View view, FloatAnimManager.OnFloatMoveBorder moveListener, int viewWidth) {
 		this.left = left;
 		this.params = params;
 		this.handler = handler;
