@@ -128,8 +128,8 @@ public class FloatCusserDefaultLayout {
      * 按类型累加当日计数，返回累加前的值
      */
     public static int takeDailyCounter(int types) {
-        // Returns the count before incrementing for types 0, 1 and 2, which use e, f and g
-        // respectively. On a new day it returns 0 and stores 1. Any other type value still saves
+        // Returns the count before incrementing for types 0, 1 and 2, which use type0Count,
+        // type1Count and type2Count respectively. On a new day it returns 0 and stores 1. Any other type value still saves
         // the record, reset to a fresh one if the date is not today.
         int userCount = 0;
         String dailyPlayRecordStr = "";
@@ -206,7 +206,7 @@ public class FloatCusserDefaultLayout {
 
 
     /**
-     * Adds one to the counter in a on each call and shows the total as hours and minutes. It then
+     * Adds one to onlineMinutes on each call and shows the total as hours and minutes. It then
      * reports the limit, or a reminder, to playLimitCallback. This read and save use the
      * verify-name store.
      */
@@ -232,7 +232,7 @@ public class FloatCusserDefaultLayout {
             TimerFloatManager.getInstance().setContent(txt);
             if (verifyInfo != null) {
                 boolean isTimeLimitReached = false;
-                // The limit is getLimitHours()*60 and is compared with a. Once it is reached,
+                // The limit is getLimitHours()*60 and is compared with onlineMinutes. Once it is reached,
                 // reminders are skipped for this call.
                 if (dailyPlayRecord.onlineMinutes >= verifyInfo.getLimitHours() * 60) {
                     isTimeLimitReached = true;
@@ -242,7 +242,7 @@ public class FloatCusserDefaultLayout {
                 if (!isTimeLimitReached) {
                     for (int i = 0; i < verifyInfo.getRemindMinutes().size(); i++) {
                         // A reminder needs an exact match. With a limit of 1.5 hours (90) and a
-                        // remind value of 15, it fires only when a equals 75.
+                        // remind value of 15, it fires only when onlineMinutes equals 75.
                         if (dailyPlayRecord.onlineMinutes == ((double) verifyInfo.getLimitHours() * 60 - (Integer) verifyInfo.getRemindMinutes().get(i))) {
                             playLimitCallback.onLimitRemind(dailyPlayRecord.onlineMinutes);
                         }
@@ -331,7 +331,7 @@ public class FloatCusserDefaultLayout {
 
     /**
      * This is the child-play variant. It checks the stored date
-     * first: if b/c/d is not today, it starts a new record with a = 1 and skips the limit check
+     * first: if year/month/day is not today, it starts a new record with onlineMinutes = 1 and skips the limit check
      * for this call.
      */
     public static void trackPlayTime(int delay, VerifyInfo verifyInfo, PlayTimeCallback playLimitCallback) {
@@ -385,7 +385,7 @@ public class FloatCusserDefaultLayout {
     }
 
     /**
-     * Returns true only when a record dated today has a >= limit hours * 60. Any read or parse
+     * Returns true only when a record dated today has onlineMinutes >= limit hours * 60. Any read or parse
      * error returns false.
      */
     private static boolean isTimeLimitReached(VerifyNameConfig verifyInfo) {
@@ -676,8 +676,8 @@ public class FloatCusserDefaultLayout {
      * 创建默认实体
      */
     public static DailyPlayRecord createDefaultRecord() {
-        // Builds a zeroed record stamped with today's date. b, c and d get the year, the month
-        // (1-based) and the day.
+        // Builds a zeroed record stamped with today's date. year, month and day get the year,
+        // the month (1-based) and the day.
         Calendar calendar = null;
         calendar = Calendar.getInstance();
         DailyPlayRecord dailyPlayRecord = new DailyPlayRecord();
