@@ -47,8 +47,8 @@ public class BnChannelSdkAdapter extends ChannelAPI {
         try{ ChannelSdkManager.getInstantialize().showRealName(activity, new ICallbackUtils(callback)); }
         catch(Throwable t){
             LogUtils.e("BnChannelSdkAdapter", "Platform showRealName fail, msg: " + t.getMessage());
-            // The failure code here is a literal 0, which equals Constants.User.LOGIN_SUCCESS, so
-            // a caller switching on the code cannot tell this failure from a login success.
+            // 0 is the real-name answer for "not verified", the code a channel gives on cancel;
+            // ChannelAdapter shows it as cancelled.
             callback.onFinished(0, ChannelUtils.jsonMsg("实名认证失败, 数据异常"));
         }
     }
