@@ -104,14 +104,13 @@ public class BnWebBottomView {
     }
 
     /**
-     * The mapping is inverted: passing View.VISIBLE hides the bar with GONE, and any other value
-     * shows it.
+     * View.VISIBLE shows the bar; any other value hides it with GONE.
      */
     public void setVisiable(int visiable) {
         if (visiable == View.VISIBLE) {
-            bottomView.setVisibility(View.GONE);
-        } else {
             bottomView.setVisibility(View.VISIBLE);
+        } else {
+            bottomView.setVisibility(View.GONE);
         }
     }
 
