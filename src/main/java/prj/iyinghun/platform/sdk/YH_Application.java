@@ -16,8 +16,8 @@ public class YH_Application extends ProxyApplication
     @Override
     public void attachBaseContext(Context paramContext)
     {
+        super.attachBaseContext(paramContext);
         MultiDex.install(this);
         Log.d("GAMESDK", "init MultiDex Success");
-        super.attachBaseContext(paramContext);
     }
 }
