@@ -248,6 +248,7 @@ public class FloatMenuTest {
         pageAsks(web, "wxlogin/wx7788");
         assertTrue(wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "").isFinishing());
         assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:window.getWechatInfo(\"\");", shadowOf(web).getLastEvaluatedJavascript());
         pageAsks(web, "wxlogin/wx7788");
         wechatAnswers(BaseResp.ErrCode.ERR_OK, "c0de\"9");
         assertEquals("javascript:window.getWechatInfo(\"c0de\\\"9\");", shadowOf(web).getLastEvaluatedJavascript());

@@ -65,10 +65,13 @@ public class WxLoginModel extends BaseSignModel {
         try {
             BnLog.d("WxLoginModel", "wx login callback start. code : "+ token);
             // Cleared before the empty check, so a failed or cancelled auth also ends the pending
-            // login, but no callback fires on failure.
+            // login; the caller hears of it with an empty code.
             isLogin = false;
             if (TextUtils.isEmpty(token)) {
                 BnLog.d("WxLoginModel", "wx login fail");
+                if (loginCallBack != null) {
+                    loginCallBack.onFinished(1, new JSONObject());
+                }
                 return;
             }
             BnLog.d("WxLoginModel", "wx login success");
